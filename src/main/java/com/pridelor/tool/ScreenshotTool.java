@@ -1,0 +1,36 @@
+package com.pridelor.tool;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+
+import com.pridelor.R;
+
+/**
+ * 截图
+ */
+public class ScreenshotTool {
+
+	/**
+	 * 屏幕截图
+	 */
+	public static Bitmap screenshot(View view) {
+		// The background is applied before capture so it appears in the bitmap, then cleared to
+		// transparent.
+		view.setBackgroundResource(R.drawable.bg);
+		Bitmap obmp;
+		
+		view.setDrawingCacheEnabled(true);
+		// Returns the view's drawing cache. Each call also writes test.jpg on the SD card,
+		// overwriting the previous file.
+		obmp = view.getDrawingCache();
+		
+		//保存图片
+		BitmapTool.saveMyBitmap(SDCardUtils.getSDCardPath()+"/test.jpg",obmp);
+		
+		view.setBackgroundColor(Color.TRANSPARENT);
+		 
+		return obmp;
+	}
+
+}

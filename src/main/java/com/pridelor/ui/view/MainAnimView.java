@@ -1,0 +1,226 @@
+package com.pridelor.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.BounceInterpolator;
+import android.view.animation.OvershootInterpolator;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.ab.view.chart.Point;
+import com.pridelor.R;
+import com.pridelor.tool.ScreenUtils;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
+
+/**
+ * Holds two groups as child 0 and child 1, each with exactly three children (top, center, bottom).
+ * Showing one group animates its children in and the other group's children out, then puts the
+ * outgoing children back at their saved positions.
+ */
+public class MainAnimView extends RelativeLayout{
+	private int screen_w=ScreenUtils.getScreenWidth(getContext());
+	private int screen_h=ScreenUtils.getScreenHeight(getContext());
+	private ViewGroup mAssess,mPawn;//1原创鉴定 2典当/质押
+	private View mAssessTop,mAssessCenter,mAssessBotton;//1顶部 2中间 3底部
+	private View mPawnTop,mPawnCenter,mPawnBotton;//1顶部 2中间 3底部
+	private boolean isMeasure;
+	private View bgView;//背景
+	private int x,y;
+	public MainAnimView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// Children are looked up only on the first measure. Children 0 and 1 must be ViewGroups
+		// with at least three children each, or the casts and later calls fail.
+		if(!isMeasure){
+			isMeasure=true;
+			mAssess=(ViewGroup) getChildAt(0);
+			mPawn=(ViewGroup) getChildAt(1);
+			
+			mAssessTop=mAssess.getChildAt(0);
+			mAssessCenter=mAssess.getChildAt(1);
+			mAssessBotton=mAssess.getChildAt(2);
+			
+			mPawnTop=mPawn.getChildAt(0);
+			mPawnCenter=mPawn.getChildAt(1);
+			mPawnBotton=mPawn.getChildAt(2);
+		}
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
+	}
+	
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		// Stores each child's laid-out X/Y as a Point tag. ShowAnim and replacePoint read these as
+		// home positions, so a layout pass must run before any show call.
+		setViewPoint(mAssessTop);
+		setViewPoint(mAssessCenter);
+		setViewPoint(mAssessBotton);
+		
+		setViewPoint(mPawnTop);
+		setViewPoint(mPawnCenter);
+		setViewPoint(mPawnBotton);
+	}
+	
+	/**
+	 * setBgView must have been given an ImageView before this runs, or the cast or call throws.
+	 */
+	public void showAssessView(){
+		mAssess.setVisibility(View.VISIBLE);
+		ShowAnim(mAssess, mPawn);
+		((ImageView)bgView).setImageResource(R.drawable.bg);
+	}
+	
+	public void showPawnView(){
+		mPawn.setVisibility(View.VISIBLE);
+		ShowAnim(mPawn, mAssess);
+		((ImageView)bgView).setImageResource(R.drawable.bg2);
+	}
+	
+	/**
+	 * The tag is replaced on every layout pass, so it holds whatever X/Y the view has at that
+	 * moment.
+	 */
+	private void setViewPoint(View view){
+		float x=ViewHelper.getX(view);
+		float y=ViewHelper.getY(view);
+		Point point=new Point(x, y);
+		view.setTag(point);
+	}
+
+	/**
+	 * 设置背景
+	 * @param view
+	 */
+	public void setBgView(View view) {
+		bgView=view;
+	}
+
+	/**
+	 * 背景切换动画
+	 * @param isPawn
+	 */
+	private void showBgAnim(final boolean isPawn){
+		// Without a background view nothing happens. Otherwise the fade-out takes 500 ms, the
+		// image swaps at its end, and the fade-in takes another 500 ms, 1000 ms in all.
+		if(bgView!=null){
+			ObjectAnimator anim=ObjectAnimator.ofFloat(bgView, "alpha", 1,0);
+			anim.setDuration(500);
+			anim.start();
+			anim.addListener(new AnimatorListenerAdapter(){
+				@Override
+				public void onAnimationEnd(Animator animation) {
+					super.onAnimationEnd(animation);
+					if(isPawn) ((ImageView)bgView).setImageResource(R.drawable.bg2);
+					else ((ImageView)bgView).setImageResource(R.drawable.bg);
+					ObjectAnimator anim=ObjectAnimator.ofFloat(bgView, "alpha", 0,1);
+					anim.setDuration(500);
+					anim.start();
+				}
+			});
+		}
+	}
+	
+	/**
+	 * 动画主体
+	 * @param showView
+	 * @param closeView
+	 */
+	private void ShowAnim(final ViewGroup showView,final ViewGroup closeView){
+		View mAssessTop=showView.getChildAt(0);
+		View mAssessCenter=showView.getChildAt(1);
+		View mAssessBotton=showView.getChildAt(2);
+		
+		View mPawnTop=closeView.getChildAt(0);
+		View mPawnCenter=closeView.getChildAt(1);
+		View mPawnBotton=closeView.getChildAt(2);
+		
+		ObjectAnimator anim;
+		AnimatorSet set;
+		Point p;
+		
+		p= (Point)mAssessTop.getTag();
+		anim=ObjectAnimator.ofFloat(mAssessTop, "X", -mAssessTop.getMeasuredWidth(),p.getX());
+		ObjectAnimator.ofFloat(mAssessTop, "translationY", 0,(screen_w/2));
+		anim.setInterpolator(new OvershootInterpolator());
+		anim.setDuration(700);
+		anim.start();
+		
+		// Parks the center child above the view so it stays hidden during the 400 ms start delay.
+		ViewHelper.setY(mAssessCenter,-mAssessCenter.getMeasuredHeight());
+		p= (Point)mAssessCenter.getTag();
+		ObjectAnimator ac_anim=ObjectAnimator.ofFloat(mAssessCenter,"Y",-mAssessCenter.getMeasuredHeight(),p.getY());
+       ac_anim.setInterpolator(new BounceInterpolator());
+       ac_anim.setDuration(700);
+       ac_anim.setStartDelay(400);
+       ac_anim.start();
+		
+       // Parks the bottom child off the top so it stays hidden during the 700 ms delay. The
+       // animation itself starts from screen_h.
+       ViewHelper.setY(mAssessBotton, -mAssessBotton.getMeasuredHeight());
+       p= (Point)mAssessBotton.getTag();
+       ObjectAnimator ab_anim=ObjectAnimator.ofFloat(mAssessBotton, "Y", screen_h,p.getY());
+       ab_anim.setInterpolator(new OvershootInterpolator());
+       ab_anim.setDuration(700);
+       ab_anim.setStartDelay(700);
+       ab_anim.start();
+       
+       p=(Point) mPawnTop.getTag(); 
+       // Exit X is past the right edge by the child's own width. For example, screen_w 1080 and
+       // width 300 give 1380.
+       ObjectAnimator pt_anim=ObjectAnimator.ofFloat(mPawnTop, "X", p.getX(),screen_w+mPawnTop.getMeasuredWidth());
+       ObjectAnimator pt_anim2=ObjectAnimator.ofFloat(mPawnTop, "Y", p.getY(),-mPawnTop.getMeasuredHeight());
+       set =new AnimatorSet();
+       set.playTogether(pt_anim,pt_anim2);
+       set.setDuration(700);
+       set.start();
+       
+       p=(Point) mPawnCenter.getTag();
+       ObjectAnimator pc_anim=ObjectAnimator.ofFloat(mPawnCenter, "X", p.getX(),screen_w+mPawnCenter.getMeasuredWidth());
+       ObjectAnimator pc_anim2=ObjectAnimator.ofFloat(mPawnCenter, "Y", p.getY(),-mPawnCenter.getMeasuredHeight());
+       AnimatorSet pc_set=new AnimatorSet();
+       pc_set.playTogether(pc_anim,pc_anim2);
+       pc_set.setDuration(700);
+       pc_set.start();
+       
+       p=(Point) mPawnBotton.getTag();
+       ObjectAnimator pb_anim=ObjectAnimator.ofFloat(mPawnBotton, "X", p.getX(),screen_w+mPawnBotton.getMeasuredWidth());
+       ObjectAnimator pb_anim2=ObjectAnimator.ofFloat(mPawnBotton, "Y", p.getY(),-mPawnTop.getMeasuredHeight());
+       AnimatorSet pb_set=new AnimatorSet();
+       pb_set.playTogether(pb_anim,pb_anim2);
+       pb_set.setDuration(700);
+       pb_set.start();
+       // All three exit sets start together and last 700 ms, so this one's end marks the end of
+       // the whole exit. Hiding the group and restoring positions at that point gives the next
+       // show its correct start points.
+       pb_set.addListener(new AnimatorListenerAdapter() {
+    	   public void onAnimationEnd(Animator animation) {
+    		   closeView.setVisibility(View.INVISIBLE);
+    		   replacePoint(closeView);
+    	   }
+	  });
+	}
+
+	/**
+	 * Every child must already carry a Point tag from onLayout, or the cast result is null and
+	 * getX throws.
+	 */
+	private void replacePoint(ViewGroup closeView){
+		int count=closeView.getChildCount();
+		for(int i=0;i<count;i++){
+		View child=closeView.getChildAt(i);
+		Point p=(Point) child.getTag();
+		ViewHelper.setX(child, p.getX());
+		ViewHelper.setY(child, p.getY());
+		}
+	}
+}
