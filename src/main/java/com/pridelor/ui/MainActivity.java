@@ -15,7 +15,6 @@ import com.pridelor.tool.ScreenUtils;
 import com.pridelor.ui.view.LeftMenuView;
 import com.pridelor.ui.view.MainAnimView;
 import com.pridelor.ui.view.RightMenuView;
-import com.pridelor.zxing.ui.CaptureActivity;
 
 /**
  * Home screen with a left and a right sliding menu around an animated view. It tracks which
@@ -180,7 +179,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void startScanActivity() {
-		startActivity(new Intent(this, CaptureActivity.class));
+		startActivity(new Intent(this, ScanActivity.class));
 	}
 
 	@Override

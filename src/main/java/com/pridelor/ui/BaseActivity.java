@@ -1,0 +1,9 @@
+package com.pridelor.ui;
+
+import android.app.Activity;
+
+/**
+ * 所有界面的父类
+ */
+public class BaseActivity extends Activity {
+}
