@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -12,13 +15,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+
+import stubs.server.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,21 +43,26 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Starts the app in its host here, Robolectric, from the manifest's launcher, then plays the
  * steps of -Dsteps, separated by ';': "tap NAME" taps the view with that id name or that text,
- * "wait SECONDS" lets the app run, "back" presses Back. After the start and after each step it
- * prints the screen's texts and saves it as target/screen-N.png. The test run leaves it out:
+ * "wait SECONDS" lets the app run, "back" presses Back, and "page METHOD [ARGUMENT]" plays the
+ * form page's script (the host runs none): it calls the page bridge's method, such as hideLoading
+ * or GotoSubmitData with the page's JSON. The backend stand-in runs in-process. After the start
+ * and after each step it prints the screen's texts and saves it as target/screen-N.png. The test
+ * run leaves it out:
  * mvn -q test -Dtest=AppHost -Dsteps="tap left_menu_sw; tap 今日典当"
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DeviceCamera.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = DeviceCamera.class)
 public class AppHost {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 	private int shots;
+	private int toasts;
 
 	@Test
 	public void run() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);// a phone with a card
+		new Backend(Backend.PORT);
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		follow();
 		show("start");
@@ -59,9 +72,20 @@ public class AppHost {
 			if (step.startsWith("tap")) {
 				tap(find(top().getWindow().getDecorView(), arg));
 			} else if (step.startsWith("wait")) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000)));
+				for (int i = 0; i < Double.parseDouble(arg) * 10; i++) {
+					Thread.sleep(20);// the network's answers come in real time
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				}
 			} else if (step.equals("back")) {
 				top().onBackPressed();
+			} else if (step.startsWith("page")) {
+				String[] call = arg.split(" ", 2);
+				Object page = shadowOf((WebView) find(top().getWindow().getDecorView(), WebView.class)).getJavascriptInterface("jsObj");
+				if (call.length == 1) {
+					page.getClass().getMethod(call[0]).invoke(page);
+				} else {
+					page.getClass().getMethod(call[0], String.class).invoke(page, call[1]);
+				}
 			}
 			follow();
 			show(step);
@@ -75,13 +99,15 @@ public class AppHost {
 	@SuppressWarnings("unchecked")
 	private void start(Intent intent) throws Exception {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		for (ActivityController<? extends Activity> c : stack) {
-			if (c.get().getClass() == type) {// singleTask: the screens above it close, it gets the intent
-				while (stack.peek() != c) {
-					stack.pop().pause().stop().destroy();
+		if (app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+			for (ActivityController<? extends Activity> c : stack) {
+				if (c.get().getClass() == type) {// the screens above it close, it gets the intent
+					while (stack.peek() != c) {
+						stack.pop().pause().stop().destroy();
+					}
+					c.newIntent(intent).resume();
+					return;
 				}
-				c.newIntent(intent).resume();
-				return;
 			}
 		}
 		if (!stack.isEmpty()) {
@@ -102,15 +128,22 @@ public class AppHost {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		while (stack.size() > 1 && top().isFinishing()) {
-			stack.pop().pause().stop().destroy();
+		ActivityController<? extends Activity> top = stack.peek();
+		for (ActivityController<? extends Activity> c : new ArrayList<ActivityController<? extends Activity>>(stack)) {
+			if (stack.size() > 1 && c.get().isFinishing()) {
+				stack.remove(c);
+				c.pause().stop().destroy();
+			}
+		}
+		if (stack.peek() != top) {
 			stack.peek().resume();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 
-	private View find(View view, String name) {
-		if (view.isShown() && (name.equals(idName(view))
+	/** The shown view with that id name, that text, or of that class. */
+	private View find(View view, Object name) {
+		if (view.isShown() && (name.equals(idName(view)) || name.equals(view.getClass())
 				|| view instanceof TextView && name.equals(((TextView) view).getText().toString()))) {
 			return view;
 		}
@@ -157,7 +190,12 @@ public class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("== " + step + " -> " + top().getClass().getSimpleName() + ", screen-" + shots++ + ".png");
 		print(decor, "  ");
-		if (ShadowToast.getLatestToast() != null) {
+		Dialog dialog = ShadowDialog.getLatestDialog();// a dialog goes with the screen that showed it
+		if (dialog != null && dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == top()) {
+			System.out.println("  dialog: " + ((TextView) dialog.findViewById(R.id.tv_dialog_text)).getText());
+		}
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
 			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 		}
 	}

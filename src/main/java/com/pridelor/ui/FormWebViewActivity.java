@@ -99,9 +99,9 @@ public class FormWebViewActivity extends BaseActivity {
 				List<String> videoPath = null;
 				List<String> imgPaths = null;
 
-				// The returned URLs fill the image slot whenever an image list was passed in, and
-				// the video slot otherwise.
-				if (mImgeNativePaths != null) {
+				// The returned ids are the video's when a video was uploaded (UPLOAD_START sends it
+				// in place of the images), and the images' otherwise.
+				if (mVedioNativePath == null) {
 					imgPaths = resultUrl;
 				} else {
 					videoPath = resultUrl;
