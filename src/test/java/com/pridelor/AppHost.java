@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,6 +27,8 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 
 import stubs.server.Backend;
 
@@ -35,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -45,19 +51,21 @@ import org.robolectric.util.ReflectionHelpers;
  * steps of -Dsteps, separated by ';': "tap NAME" taps the view with that id name or that text,
  * "wait SECONDS" lets the app run, "back" presses Back, and "page METHOD [ARGUMENT]" plays the
  * form page's script (the host runs none): it calls the page bridge's method, such as hideLoading
- * or GotoSubmitData with the page's JSON. The backend stand-in runs in-process. After the start
+ * or GotoSubmitData with the page's JSON, and "frame [TEXT]" plays the camera: it hands the
+ * preview a frame holding a QR code of the text, or a blank one. The backend stand-in runs in-process. After the start
  * and after each step it prints the screen's texts and saves it as target/screen-N.png. The test
  * run leaves it out:
  * mvn -q test -Dtest=AppHost -Dsteps="tap left_menu_sw; tap 今日典当"
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp", shadows = DeviceCamera.class)
+@Config(qualifiers = "w360dp-h640dp", shadows = { DeviceCamera.class, DeviceCamera.Encoder.class })
 public class AppHost {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 	private int shots;
 	private int toasts;
+	private final Set<SurfaceView> surfaces = new HashSet<SurfaceView>();
 
 	@Test
 	public void run() throws Exception {
@@ -78,6 +86,8 @@ public class AppHost {
 				}
 			} else if (step.equals("back")) {
 				top().onBackPressed();
+			} else if (step.startsWith("frame")) {
+				frame(arg.isEmpty() ? null : arg);
 			} else if (step.startsWith("page")) {
 				String[] call = arg.split(" ", 2);
 				Object page = shadowOf((WebView) find(top().getWindow().getDecorView(), WebView.class)).getJavascriptInterface("jsObj");
@@ -90,6 +100,20 @@ public class AppHost {
 			follow();
 			show(step);
 		}
+	}
+
+	/** Plays the camera: the screen's surface comes up, then the preview gets a frame holding a QR code of the text, or none. */
+	private void frame(String text) throws Exception {
+		SurfaceView surface = (SurfaceView) find(top().getWindow().getDecorView(), SurfaceView.class);
+		if (surfaces.add(surface)) {
+			for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(surface.getHolder());
+			}
+		}
+		Camera.Size size = DeviceCamera.previewing.getParameters().getPreviewSize();
+		ShadowCamera camera = shadowOf(DeviceCamera.previewing);
+		camera.invokePreviewCallback(DeviceCamera.frame(text, size.width, size.height));
+		System.out.println("  (camera " + (camera.isPreviewing() ? "previewing" : "stopped") + ")");
 	}
 
 	private Activity top() {

@@ -2,9 +2,18 @@ package com.pridelor;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -17,8 +26,17 @@ import org.robolectric.shadows.ShadowCamera;
  */
 @Implements(Camera.class)
 public class DeviceCamera extends ShadowCamera {
+	/** The camera whose preview started last. */
+	static Camera previewing;
+
 	@RealObject
 	private Camera camera;
+
+	@Implementation
+	protected void startPreview() {
+		super.startPreview();
+		previewing = camera;
+	}
 
 	@Implementation
 	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
@@ -28,8 +46,52 @@ public class DeviceCamera extends ShadowCamera {
 	static byte[] jpeg(int width, int height, int color) {
 		Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		picture.eraseColor(color);
+		return jpeg(picture);
+	}
+
+	private static byte[] jpeg(Bitmap picture) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
+	}
+
+	/**
+	 * A preview frame (NV21) of a white scene, with a QR code of the text in its middle unless the
+	 * text is null.
+	 */
+	static byte[] frame(String text, int width, int height) throws WriterException {
+		byte[] frame = new byte[width * height * 3 / 2];
+		Arrays.fill(frame, 0, width * height, (byte) 255);
+		Arrays.fill(frame, width * height, frame.length, (byte) 128);
+		if (text != null) {
+			int side = Math.min(width, height) * 2 / 3;
+			BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+			for (int y = 0; y < side; y++) {
+				for (int x = 0; x < side; x++) {
+					if (code.get(x, y)) {
+						frame[(y + (height - side) / 2) * width + x + (width - side) / 2] = 0;
+					}
+				}
+			}
+		}
+		return frame;
+	}
+
+	/** The device's JPEG encoder for preview frames, which Robolectric leaves empty: it keeps the frame's brightness. */
+	@Implements(YuvImage.class)
+	public static class Encoder {
+		@RealObject
+		private YuvImage image;
+
+		@Implementation
+		protected boolean compressToJpeg(Rect rectangle, int quality, OutputStream stream) throws Exception {
+			int[] pixels = new int[image.getWidth() * image.getHeight()];
+			for (int i = 0; i < pixels.length; i++) {
+				int luma = image.getYuvData()[i] & 0xff;
+				pixels[i] = Color.rgb(luma, luma, luma);
+			}
+			stream.write(jpeg(Bitmap.createBitmap(pixels, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)));
+			return true;
+		}
 	}
 }
