@@ -85,10 +85,14 @@ public class HomeTest {
 		ListView rows = (ListView) main.findViewById(R.id.lv_rightmenu);
 		assertTrue(rows.isShown());
 		Class<?>[] screens = { PawnRecordActivity.class, AssessRecordActivity.class, AboutActivity.class };
+		Intent started = null;
 		for (int i = 0; i < screens.length; i++) {
 			rows.getChildAt(i).performClick();
-			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			started = shadowOf(main).getNextStartedActivity();
+			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 		}
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started).setup().get();
+		assertEquals(main.getString(R.string.text_gywm), ((TextView) about.findViewById(R.id.tv_top_title)).getText().toString());
 
 		ViewGroup fold = (ViewGroup) main.findViewById(R.id.ac_menu_right_sw);
 		int height = rows.getMeasuredHeight();
