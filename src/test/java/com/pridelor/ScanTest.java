@@ -48,6 +48,7 @@ public class ScanTest {
 		Camera camera = DeviceCamera.previewing;
 		ShadowCamera device = shadowOf(camera);
 		assertTrue(device.isPreviewing());
+		assertTrue(device.hasRequestedAutoFocus());
 		Camera.Size size = camera.getParameters().getPreviewSize();
 
 		device.invokePreviewCallback(DeviceCamera.frame(null, size.width, size.height));

@@ -68,6 +68,7 @@ public class ScanView extends RelativeLayout{
 				mCamera.setPreviewCallback(mPreviewCallback);
 				initCamera(mCamera.getParameters());
 				mCamera.startPreview();
+				mCamera.autoFocus(mAutoFocusCallback);
 			} catch (Exception e) {}
 		}
 		
