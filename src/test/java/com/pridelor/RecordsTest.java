@@ -34,7 +34,7 @@ public class RecordsTest {
 
 	@Test
 	public void assessRecordsShowTheirRowsPictureAndThePricesEachKindShows() {
-		String[] kinds = { R(R.string.item_jsp), R(R.string.item_zs), R(R.string.item_sb) };
+		String[] kinds = { string(R.string.item_jsp), string(R.string.item_zs), string(R.string.item_sb) };
 		for (String kind : kinds) {
 			AssessResultInfo info = new AssessResultInfo("300", "200", "100", "", "", "7");
 			info.setKeys(Arrays.asList("品牌", "系列"));
@@ -93,7 +93,7 @@ public class RecordsTest {
 		assertEquals("12", ((PawnResultInfo) result.getSerializableExtra(ToResultActivity.INFO)).getId());
 	}
 
-	private static String R(int id) {
+	private static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
