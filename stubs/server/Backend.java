@@ -54,12 +54,12 @@ public class Backend {
 		server.stop(0);
 	}
 
-	/** The body is "cmd=" and the command's JSON, not encoded. */
+	/** The body is a form: "cmd=" and the command's JSON, form-encoded. */
 	@SuppressWarnings("unchecked")
 	private String api(String body) {
 		Map<String, Object> cmd;
 		try {
-			cmd = (Map<String, Object>) new Json(body.substring(body.indexOf('=') + 1)).value();
+			cmd = (Map<String, Object>) new Json(URLDecoder.decode(body.substring(body.indexOf('=') + 1), StandardCharsets.UTF_8)).value();
 		} catch (RuntimeException e) {
 			return error("无法解析的请求");
 		}

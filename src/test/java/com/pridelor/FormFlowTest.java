@@ -113,13 +113,15 @@ public class FormFlowTest {
 		String first = file("a.jpg", "first photo");
 		String second = file("b.jpg", "second photo");
 		FormWebViewActivity form = openForm(R.string.title_jrdd, R.string.item_ys, null, first, second);
-		page(form).GotoSubmitData("{\"route\":\"impawnInfo\",\"data\":{\"name\":\"%E9%95%AF%E5%AD%90\",\"weight\":\"30g\","
+		page(form).GotoSubmitData("{\"route\":\"impawnInfo\",\"data\":{\"name\":\"%E9%95%AF%E5%AD%90%2B1\",\"weight\":\"30g\","
 				+ "\"size\":\"6cm\",\"width\":\"1cm\",\"height\":\"2cm\",\"commodityName\":\"jade\"}}");
 		Intent shown = started(form);
 		assertEquals(PawnResultActivity.class.getName(), shown.getComponent().getClassName());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		assertEquals(1, backend.requests.size());
 		Map<String, Object> request = backend.requests.values().iterator().next();
+		assertEquals("%E9%95%AF%E5%AD%90%2B1", request.get("name"));// as the page sent it
 		List<byte[]> sent = new ArrayList<byte[]>();
 		for (Object media : (List<?>) request.get("media")) {
 			assertEquals("img", ((Map<?, ?>) media).get("mediatype"));
@@ -133,7 +135,18 @@ public class FormFlowTest {
 		assertTrue(backend.requests.containsKey(info.getId()));
 		Robolectric.buildActivity(PawnResultActivity.class, shown).setup();
 		assertEquals(info.getId(), records.getPawnList().get(0).getId());
-		assertEquals(Arrays.asList("镯子", "30g", "6cm", "1cm", "2cm", "jade"), records.getPawnList().get(0).getValues());
+		assertEquals(Arrays.asList("镯子+1", "30g", "6cm", "1cm", "2cm", "jade"), records.getPawnList().get(0).getValues());
+	}
+
+	@Test
+	public void failedUploadSaysSoAndSubmitsNothing() throws Exception {
+		FormWebViewActivity form = openForm(R.string.title_jrdd, R.string.item_ys, null, file("a.jpg", "photo"));
+		backend.stop();// the network drops
+		page(form).GotoSubmitData("{\"route\":\"impawnInfo\",\"data\":{\"name\":\"vase\"}}");
+		waitFor(() -> ShadowToast.shownToastCount() > 0);
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 
 	@Test

@@ -62,6 +62,12 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, ((View) main.findViewById(R.id.pawn_top).getParent()).getVisibility());
 		assertEquals(View.INVISIBLE, ((View) main.findViewById(R.id.assess_top).getParent()).getVisibility());
 		assertEquals(R.drawable.bg2, shadowOf(((ImageView) main.findViewById(R.id.bg)).getDrawable()).getCreatedFromResId());
+
+		main.changeToFragment(MainActivity.FR_ASSESS, main.getString(R.string.title_jdpg));
+		main.changeToFragment(MainActivity.FR_PAWN, main.getString(R.string.title_jrdd));// back before the pawn panel has left
+		idle(1500);
+		assertEquals(View.VISIBLE, ((View) main.findViewById(R.id.pawn_top).getParent()).getVisibility());
+		assertEquals(View.INVISIBLE, ((View) main.findViewById(R.id.assess_top).getParent()).getVisibility());
 	}
 
 	@Test

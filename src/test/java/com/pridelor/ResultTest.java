@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pridelor.dome.AssessResultInfo;
+import com.pridelor.tool.ScreenshotTool;
 import com.pridelor.ui.FormWebViewActivity;
 import com.pridelor.ui.MainActivity;
 import com.pridelor.ui.ResultActivity;
@@ -67,6 +71,13 @@ public class ResultTest {
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(result.getString(R.string.share_url)));
 		Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertTrue(BitmapFactory.decodeFile(picture.getPath()).getWidth() > 0);
+
+		View screenshot = result.findViewById(R.id.screenshot);
+		Bitmap taken = ScreenshotTool.screenshot(screenshot);
+		Bitmap asTaken = taken.copy(taken.getConfig(), false);
+		((TextView) result.findViewById(R.id.ass_result_line1)).setText("改过");
+		ScreenshotTool.screenshot(screenshot);
+		assertTrue(taken.sameAs(asTaken));// a later screenshot leaves the one taken alone
 	}
 
 	@Test

@@ -54,9 +54,9 @@ public class RulesTest {
 		assertTrue(none.get(VisibleRowTool.KEYS).isEmpty() && none.get(VisibleRowTool.VALUES).isEmpty());
 
 		Map<String, List<String>> car = VisibleRowTool.getData(context, "{\"name\":\"a%20b+c\",\"address\":\"x\","
-				+ "\"modelName\":\"m\",\"cardDate\":\"2020\",\"mileage\":\"9\"}", context.getString(R.string.item_jdc), true);
+				+ "\"modelName\":\"100%\",\"cardDate\":\"2020\",\"mileage\":\"9\"}", context.getString(R.string.item_jdc), true);
 		assertEquals(Arrays.asList("名称", "所在地", "车型名称", "上牌日期", "行驶里程", "排量"), car.get(VisibleRowTool.KEYS));
-		assertEquals(Arrays.asList("a b c", "x", "m", "2020", "9", ""), car.get(VisibleRowTool.VALUES));
+		assertEquals(Arrays.asList("a b c", "x", "100%", "2020", "9", ""), car.get(VisibleRowTool.VALUES));
 
 		Map<String, List<String>> house = VisibleRowTool.getData(context, "{\"city\":\"沪\",\"district\":\"d\",\"Area\":\"90\"}",
 				context.getString(R.string.item_fdc), false);

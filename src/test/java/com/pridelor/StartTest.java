@@ -73,7 +73,7 @@ public class StartTest {
 		info.setText1("品牌");
 		info.setText2("系列");
 		info.setValue1("欧米茄");
-		info.setValue2("海马");
+		info.setValue2("海马 \"300\"\\\n二代");
 		info.setMarketPrice("5000");
 		info.setResalePrice("3500");
 		info.setPawnPrice("2500");
@@ -81,7 +81,7 @@ public class StartTest {
 		assertEquals("品牌", back.getText1());
 		assertEquals("系列", back.getText2());
 		assertEquals("欧米茄", back.getValue1());
-		assertEquals("海马", back.getValue2());
+		assertEquals("海马 \"300\"\\\n二代", back.getValue2());
 		assertEquals("5000", back.getMarketPrice());
 		assertEquals("3500", back.getResalePrice());
 		assertEquals("2500", back.getPawnPrice());

@@ -75,36 +75,36 @@ public class RecordInfo {
 	}
 
 	/**
-	 * Every field is written as a quoted JSON string, which is why fromJson can read each one back
-	 * with JSONUtils.getString.
+	 * Every field is written as a quoted, escaped JSON string (a null field as ""), which is why
+	 * fromJson can read each one back with JSONUtils.getString.
 	 */
 	public String toJson() {
 
 		StringBuffer json = new StringBuffer("{");
 
 		json.append("\"text1\":");
-		json.append("\"" + text1 + "\",");
+		json.append(JSONObject.quote(text1) + ",");
 
 		json.append("\"text2\":");
-		json.append("\"" + text2 + "\",");
+		json.append(JSONObject.quote(text2) + ",");
 
 		json.append("\"value1\":");
-		json.append("\"" + value1 + "\",");
+		json.append(JSONObject.quote(value1) + ",");
 
 		json.append("\"value2\":");
-		json.append("\"" + value2 + "\",");
+		json.append(JSONObject.quote(value2) + ",");
 
 		json.append("\"marketPrice\":");
-		json.append("\"" + marketPrice + "\",");
+		json.append(JSONObject.quote(marketPrice) + ",");
 
 		json.append("\"resalePrice\":");
-		json.append("\"" + resalePrice + "\",");
+		json.append(JSONObject.quote(resalePrice) + ",");
 
 		json.append("\"resalePrice\":");
-		json.append("\"" + resalePrice + "\",");
+		json.append(JSONObject.quote(resalePrice) + ",");
 
 		json.append("\"pawnPrice\":");
-		json.append("\"" + pawnPrice + "\"");
+		json.append(JSONObject.quote(pawnPrice));
 
 		json.append("}");
 		return json.toString();

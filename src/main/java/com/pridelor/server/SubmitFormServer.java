@@ -1,6 +1,7 @@
 package com.pridelor.server;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 
 import com.pridelor.R;
@@ -46,7 +47,8 @@ public class SubmitFormServer {
 	public void submitForm(String dataString, final String route,
 			List<String> videoMediaId, List<String> imgMediaId) {
 		String postString = getCmd(dataString, route, videoMediaId, imgMediaId);
-		postString = "cmd=" + postString;
+		// Form-encoded, so "&", "+", "%" and "=" in the JSON reach the server unchanged.
+		postString = "cmd=" + Uri.encode(postString);
 		// Built only for the log line; the request posts postString to serverUrl.
 		String url = serverUrl + "?" + postString;
 		
@@ -190,7 +192,7 @@ public class SubmitFormServer {
 		}
 
 		try {
-			String postString = "cmd=" + jsonObject.toString();
+			String postString = "cmd=" + Uri.encode(jsonObject.toString());
 			HttpUtils.doPostAsyn(serverUrl, postString, new HttpUtils.CallBack() {
 
 				@Override

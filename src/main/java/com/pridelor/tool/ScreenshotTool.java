@@ -21,9 +21,11 @@ public class ScreenshotTool {
 		Bitmap obmp;
 		
 		view.setDrawingCacheEnabled(true);
-		// Returns the view's drawing cache. Each call also writes test.jpg on the SD card,
-		// overwriting the previous file.
-		obmp = view.getDrawingCache();
+		// Returns a copy of the view's drawing cache, which is then released, so later redraws and
+		// calls leave it alone. Each call also writes test.jpg on the SD card, overwriting the
+		// previous file.
+		obmp = Bitmap.createBitmap(view.getDrawingCache());
+		view.setDrawingCacheEnabled(false);
 		
 		//保存图片
 		BitmapTool.saveMyBitmap(SDCardUtils.getSDCardPath()+"/test.jpg",obmp);

@@ -239,6 +239,8 @@ public class VisibleRowTool {
 		} catch (UnsupportedEncodingException e) {
 			// UTF-8 is always supported by the platform, so this catch is not expected to run.
 			e.printStackTrace();
+		} catch (IllegalArgumentException e) {
+			// A "%" that starts no escape, as in "100%", leaves the value as it came.
 		}
 		return result;
 	}

@@ -109,7 +109,7 @@ public class FormWebViewActivity extends BaseActivity {
 				mServer.submitForm(mHtml5Param, mRoute, videoPath, imgPaths);
 				break;
 			case SET_JS_PARAM:
-				// This dialog closes only on ASSESS_TO_RESULT or HIDELOADING.
+				// This dialog closes only on ASSESS_TO_RESULT, PAWN_TO_RESULT or HIDELOADING.
 				AlertLoadingDialogTool.showLoadingDialog(FormWebViewActivity.this , "数据提交中，请耐心等待");
 				// Expects a String[] of at least two entries: [0] is the form parameters and [1]
 				// is the route. Both are kept for the submit and result steps.
@@ -135,6 +135,7 @@ public class FormWebViewActivity extends BaseActivity {
 				}
 				break;
 			case PAWN_TO_RESULT:
+				AlertLoadingDialogTool.closeLoadingDialog();
 				if (msg.obj != null) {
 					startPawnResult(msg.obj);
 				}
@@ -171,7 +172,9 @@ public class FormWebViewActivity extends BaseActivity {
 
 		@Override
 		public void onError() {
-
+			// Runs on the upload's thread. The task then reports no result, so nothing is submitted.
+			mHandler.sendMessage(mHandler.obtainMessage(ALERT, "上传失败"));
+			mHandler.sendEmptyMessage(HIDELOADING);
 		}
 	};
 

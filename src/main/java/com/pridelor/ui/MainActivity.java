@@ -56,7 +56,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		initView();
 		addLeftAndRightMenu();
 
-		// Shows the assessment view after 3000 ms, whether or not the launch animation ran.
+		// Shows the assessment view after 3000 ms, whether or not the launch animation ran, unless a
+		// section is chosen before then.
 		mHandler.postDelayed(new Runnable() {
 
 			@Override
@@ -167,6 +168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public void changeToFragment(int pos, String title) {
 		mTitle = title;
 		mTitleView.setText(mTitle);
+		mHandler.removeCallbacksAndMessages(null);
 		if (pos == FR_ASSESS) {
 			mAnimView.showAssessView();
 		} else if (pos == FR_PAWN) {

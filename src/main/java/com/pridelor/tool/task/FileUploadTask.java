@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 public class FileUploadTask extends AsyncTask<Object, Integer, Void> {
 	/**
 	 * onError is called from doInBackground, so it runs on the worker thread, once per failing
-	 * file. The other callbacks run on the UI thread.
+	 * file, and onPostExecute is then not called. The other callbacks run on the UI thread.
 	 */
 	public interface OnUploadListener {
 		public void onStartUpload();
@@ -83,8 +84,9 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Void> {
 			// Each path must contain '/'. This runs before the try, so a -1 from lastIndexOf
 			// throws out of the task. The slash is kept, e.g. "/a/b.jpg" gives "/b.jpg".
 			String fileName = pathStr.substring(pathStr.lastIndexOf("/"), pathStr.length());
+			FileInputStream fileInputStream = null;
 			try {
-				FileInputStream fileInputStream = new FileInputStream(new File(pathStr));
+				fileInputStream = new FileInputStream(new File(pathStr));
 				URL url = new URL(urlServer);
 				Log.i("doInBackground_try", urlServer);
 				// Opens a new connection per file, so every file is sent as its own POST.
@@ -128,6 +130,9 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Void> {
 				outputStream.writeBytes(this.lineEnd);
 				outputStream
 						.writeBytes(this.twoHyphens + this.boundary + this.twoHyphens + this.lineEnd);
+				// The body is finished before the response is read, which closes it for good.
+				outputStream.flush();
+				outputStream.close();
 
 				// Responses from the server (code and message)
 				int serverResponseCode = connection.getResponseCode();
@@ -158,14 +163,21 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Void> {
 						+ serverResponseMessage);
 
 				fileInputStream.close();
-				outputStream.flush();
-				outputStream.close();
 
 			} catch (Exception ex) {
+				// The ids of the other files are not the whole upload, so they are not reported.
+				cancel(false);
 				if (mListener != null) {
 					mListener.onError();
 				}
 				ex.printStackTrace();
+			} finally {
+				try {
+					if (fileInputStream != null) fileInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (connection != null) connection.disconnect();
 			}
 		}
 		

@@ -31,6 +31,7 @@ public class MainAnimView extends RelativeLayout{
 	private View mPawnTop,mPawnCenter,mPawnBotton;//1顶部 2中间 3底部
 	private boolean isMeasure;
 	private View bgView;//背景
+	private ViewGroup mShowView;//最后要显示的组
 	private int x,y;
 	public MainAnimView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -87,12 +88,12 @@ public class MainAnimView extends RelativeLayout{
 	}
 	
 	/**
-	 * The tag is replaced on every layout pass, so it holds whatever X/Y the view has at that
-	 * moment.
+	 * The tag is replaced on every layout pass with the view's laid-out place, which animations and
+	 * parking, moving it only by translation, leave alone.
 	 */
 	private void setViewPoint(View view){
-		float x=ViewHelper.getX(view);
-		float y=ViewHelper.getY(view);
+		float x=view.getLeft();
+		float y=view.getTop();
 		Point point=new Point(x, y);
 		view.setTag(point);
 	}
@@ -136,6 +137,7 @@ public class MainAnimView extends RelativeLayout{
 	 * @param closeView
 	 */
 	private void ShowAnim(final ViewGroup showView,final ViewGroup closeView){
+		mShowView=showView;
 		View mAssessTop=showView.getChildAt(0);
 		View mAssessCenter=showView.getChildAt(1);
 		View mAssessBotton=showView.getChildAt(2);
@@ -194,17 +196,17 @@ public class MainAnimView extends RelativeLayout{
        
        p=(Point) mPawnBotton.getTag();
        ObjectAnimator pb_anim=ObjectAnimator.ofFloat(mPawnBotton, "X", p.getX(),screen_w+mPawnBotton.getMeasuredWidth());
-       ObjectAnimator pb_anim2=ObjectAnimator.ofFloat(mPawnBotton, "Y", p.getY(),-mPawnTop.getMeasuredHeight());
+       ObjectAnimator pb_anim2=ObjectAnimator.ofFloat(mPawnBotton, "Y", p.getY(),-mPawnBotton.getMeasuredHeight());
        AnimatorSet pb_set=new AnimatorSet();
        pb_set.playTogether(pb_anim,pb_anim2);
        pb_set.setDuration(700);
        pb_set.start();
        // All three exit sets start together and last 700 ms, so this one's end marks the end of
        // the whole exit. Hiding the group and restoring positions at that point gives the next
-       // show its correct start points.
+       // show its correct start points. A group shown again before then is not hidden.
        pb_set.addListener(new AnimatorListenerAdapter() {
     	   public void onAnimationEnd(Animator animation) {
-    		   closeView.setVisibility(View.INVISIBLE);
+    		   if(closeView!=mShowView) closeView.setVisibility(View.INVISIBLE);
     		   replacePoint(closeView);
     	   }
 	  });
