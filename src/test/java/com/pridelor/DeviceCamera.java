@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
@@ -19,18 +20,47 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
  * The camera as the device has it: a picture taken is a real landscape JPEG, where Robolectric's
- * camera hands over an empty one. Needs native graphics.
+ * camera hands over an empty one; its widest preview (16:9) is no picture size (4:3), and it
+ * refuses parameters it doesn't list. Needs native graphics.
  */
 @Implements(Camera.class)
 public class DeviceCamera extends ShadowCamera {
 	/** The camera whose preview started last. */
 	static Camera previewing;
+	/** Another app holds the camera. */
+	static boolean busy;
 
 	@RealObject
 	private Camera camera;
+
+	@Implementation
+	protected static Camera open() {
+		if (busy) {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+		return ShadowCamera.open();
+	}
+
+	@Implementation
+	protected Camera.Parameters getParameters() {
+		Camera.Parameters parameters = super.getParameters();
+		parameters.set("preview-size-values", "320x240,640x480,1280x720");
+		parameters.set("picture-size-values", "320x240,640x480,800x600,1280x960");
+		return parameters;
+	}
+
+	@Implementation
+	protected void setParameters(Camera.Parameters parameters) {
+		if (!parameters.getSupportedFocusModes().contains(parameters.getFocusMode())
+				|| !parameters.getSupportedPictureSizes().contains(parameters.getPictureSize())) {
+			throw new RuntimeException("setParameters failed");
+		}
+		super.setParameters(parameters);
+	}
 
 	@Implementation
 	protected void startPreview() {
@@ -75,6 +105,15 @@ public class DeviceCamera extends ShadowCamera {
 			}
 		}
 		return frame;
+	}
+
+	/** A recorder that fails to start, as a device's does when its encoder is busy. */
+	@Implements(MediaRecorder.class)
+	public static class BusyRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void start() {
+			throw new RuntimeException("start failed.");
+		}
 	}
 
 	/** The device's JPEG encoder for preview frames, which Robolectric leaves empty: it keeps the frame's brightness. */

@@ -11,7 +11,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -93,6 +96,12 @@ public class TakePhotoTest {
 		takePhoto();
 		takePhoto();
 		ShowPhotoView photos = (ShowPhotoView) screen.findViewById(R.id.showphotoview);
+		View window = screen.getWindow().getDecorView();// resized, as in split screen
+		int width = window.getWidth() - 20;
+		window.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(window.getHeight(), MeasureSpec.EXACTLY));
+		window.layout(0, 0, width, window.getHeight());
+		idle(100);
+		assertEquals(2, photos.getChildCount());// the row and its one filler
 		String second = photos.getDataList().get(1);
 		gallery().getChildAt(0).findViewById(R.id.remove).performClick();
 		assertEquals(1, photos.getDataList().size());
@@ -133,6 +142,78 @@ public class TakePhotoTest {
 		String video = form.getStringExtra(FormWebViewActivity.VEDIO_PATHS);
 		assertTrue(new File(video).isFile());
 		assertTrue(video.startsWith(AuthenticateApplication.persistenceFilePath));
+	}
+
+	@Test
+	public void switchingToPhotosWhileRecordingDropsTheVideo() {
+		open(R.string.title_jrdd);
+		screen.findViewById(R.id.button_change_camera).performClick();
+		idle(500);
+		screen.findViewById(R.id.button_video_or_picture).performClick();
+		idle(1000);
+		screen.findViewById(R.id.button_change_camera).performClick();
+		idle(Integer.parseInt(screen.getString(R.string.recording_time)) * 1000 + 500);
+		takePhoto();
+		screen.findViewById(R.id.button_ok).performClick();
+		Intent form = shadowOf(screen).getNextStartedActivity();
+		assertNull(form.getStringExtra(FormWebViewActivity.VEDIO_PATHS));
+		assertEquals(1, form.getStringArrayListExtra(FormWebViewActivity.IMGEPATHS).size());
+	}
+
+	@Test
+	public void aRecordingStartedWithinASecondOfTheLastRunsItsFullTime() {
+		open(R.string.title_jrdd);
+		View mode = screen.findViewById(R.id.button_change_camera);
+		View record = screen.findViewById(R.id.button_video_or_picture);
+		mode.performClick();
+		idle(500);
+		record.performClick();
+		idle(1500);
+		record.performClick();// stop
+		mode.performClick();
+		idle(100);
+		mode.performClick();// back to video, the button usable again
+		idle(100);
+		record.performClick();
+		idle(Integer.parseInt(screen.getString(R.string.recording_time)) * 1000 - 500);
+		assertEquals(R.drawable.stop, resourceOf(R.id.button_video_or_picture));
+	}
+
+	@Test
+	@Config(shadows = DeviceCamera.BusyRecorder.class)
+	public void aRecorderThatFailsToStartLeavesThePreviewRunning() {
+		open(R.string.title_jrdd);
+		screen.findViewById(R.id.button_change_camera).performClick();
+		idle(500);
+		screen.findViewById(R.id.button_video_or_picture).performClick();
+		idle(0);
+		assertEquals(R.drawable.luzhi, resourceOf(R.id.button_video_or_picture));
+		assertTrue(shadowOf(DeviceCamera.previewing).isPreviewing());
+	}
+
+	@Test
+	public void withTheCameraHeldElsewhereNothingIsTakenUntilItIsFree() {
+		DeviceCamera.busy = true;
+		try {
+			open(R.string.title_jdpg);
+			SurfaceView preview = (SurfaceView) screen.findViewById(R.id.cmaeraview);
+			for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+				callback.surfaceCreated(preview.getHolder());
+				callback.surfaceChanged(preview.getHolder(), 0, preview.getWidth(), preview.getHeight());
+			}
+			takePhoto();
+			assertEquals(0, ((ShowPhotoView) screen.findViewById(R.id.showphotoview)).getDataList().size());
+			screen.findViewById(R.id.button_change_camera).performClick();
+			idle(500);
+			screen.findViewById(R.id.button_video_or_picture).performClick();
+			assertEquals(R.drawable.luzhi, resourceOf(R.id.button_video_or_picture));
+		} finally {
+			DeviceCamera.busy = false;
+		}
+		screen.findViewById(R.id.button_change_camera).performClick();
+		idle(500);
+		takePhoto();
+		assertEquals(1, ((ShowPhotoView) screen.findViewById(R.id.showphotoview)).getDataList().size());
 	}
 
 	@Test

@@ -121,17 +121,22 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
         mAssessItemTextRes=new int[len];
         for(int i=0;i<len;i++)
             mAssessItemTextRes[i]=array.getResourceId(i, 0);
+        array.recycle();
         array=getResources().obtainTypedArray(R.array.text_img_class_res_pawn);
         len=array.length();
         mPawnItemRes=new int[len];
         for(int i=0;i<len;i++)
             mPawnItemRes[i]=array.getResourceId(i, 0);
+        array.recycle();
     }
     
     @Override
     public void onClick(View v) {
         switch(v.getId()){
         case R.id.button_change_camera://切换拍照和录像
+            // A recording in progress is stopped first; its video is then dropped with the rest.
+            if(isRecording)
+                stopRecording();
             isVideo=!isVideo;
             ((ImageView) mVideoOrPicture).setImageResource(isVideo?R.drawable.luzhi:R.drawable.bottom_camera);
             ((ImageView) mCameraChange).setImageResource(isVideo?R.drawable.camera:R.drawable.tv);

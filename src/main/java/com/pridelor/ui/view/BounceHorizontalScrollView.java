@@ -135,7 +135,8 @@ public class BounceHorizontalScrollView extends HorizontalScrollView {
             view.setBackgroundColor(Color.TRANSPARENT);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(mFillViewWidth, mItemHeight);
             view.setLayoutParams(lp);
-            ((ViewGroup) getChildAt(0)).addView(view);
+            // Put first, so that on a later layout addData removes the older one with the items.
+            ((ViewGroup) getChildAt(0)).addView(view, 0);
 
             // 创建右侧GalleryView的FillView
             View view2 = new View(getContext());

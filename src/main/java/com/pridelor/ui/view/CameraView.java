@@ -129,8 +129,10 @@ public class CameraView extends SurfaceView implements Callback {
 		Log.i("surface", "surfaceChanged");
 		this.mRequestedPreviewHeight = height;
 		this.mRequestedPreviewWidth = width;
-		// initCamera needs the camera opened in surfaceCreated.
-		initCamera();
+		// initCamera needs the camera opened in surfaceCreated, which fails while another app
+		// holds it.
+		if (mCamera != null)
+			initCamera();
 	}
 
 	@Override
@@ -188,6 +190,9 @@ public class CameraView extends SurfaceView implements Callback {
 	 * 获得图片并回调使用 同时 开启预览
 	 */
 	public void takePhoto() {
+		// Without a camera (another app holds it) nothing is taken or reported.
+		if (mCamera == null)
+			return;
 		// Recreates the target if it was deleted, because savePhoto writes the scaled image into
 		// it.
 		if (!tempFile.exists()) {
@@ -219,16 +224,16 @@ public class CameraView extends SurfaceView implements Callback {
 						}
 						if (mCallBack != null) {
 							savePhoto(data);
-							// The preview is restarted off the callback and skipped once the
-							// surface is gone.
-							new Thread() {
+							// The preview is restarted on the UI thread, where stop() runs too, and
+							// skipped once the surface or the camera is gone.
+							post(new Runnable() {
 								public void run() {
 									SystemClock.sleep(0);
-									if(!isSurfaceDestroyed){
+									if(!isSurfaceDestroyed && mCamera != null){
 									mCamera.startPreview();
 									}
 								};
-							}.start();
+							});
 						}
 					}
 				});
@@ -240,14 +245,17 @@ public class CameraView extends SurfaceView implements Callback {
 	public void startPreview() {
 		if(!isSurfaceDestroyed){
 			// Releases the current camera and reopens it, so the parameters are reapplied from
-			// scratch.
+			// scratch. While another app holds the camera there is none, and the next call tries
+			// again.
 			stop();
-			mCamera = Camera.open();
 			try {
+				mCamera = Camera.open();
 				mCamera.setPreviewDisplay(this.getHolder());
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (mCamera == null)
+				return;
 			initCamera();
 			mCamera.startPreview();
 		}
@@ -257,41 +265,43 @@ public class CameraView extends SurfaceView implements Callback {
 	 * 开始录像
 	 */
 	public boolean startRecording() {
-		// Only one recording at a time. If prepare or start fails, mediarecorder stays set, and
-		// later calls return false until stop() runs.
+		// Only one recording at a time. If the camera can't be opened or the recorder fails to
+		// prepare or start, the recorder is released and the preview started again.
 		if (mediarecorder == null) {
 			stop();
 			mediarecorder = new MediaRecorder();
-			mCamera = Camera.open();
-			Camera.Parameters parameters = mCamera.getParameters();
-			parameters.setFocusMode("continuous-picture");
-			parameters.setRotation(90);// don't modify
-			mCamera.setParameters(parameters);
-			mCamera.setDisplayOrientation(90);
-			// The camera must be unlocked before MediaRecorder can take it.
-			mCamera.unlock();
-			mediarecorder.setCamera(mCamera);
-			// MediaRecorder needs the source set before the output format, and the format before
-			// the encoder, size and rate.
-			mediarecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);// 设置视频来源
-			mediarecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);// 设置视频格式
-			mediarecorder.setVideoEncoder(MediaRecorder.VideoEncoder.MPEG_4_SP);// 设置视频编码
-			// previewSize comes from the last initCamera, so that must have run first.
-			mediarecorder.setVideoSize(previewSize.width, previewSize.height);// 设置视频尺寸
-			mediarecorder.setVideoFrameRate(50);// 设置帧率
-			// 3 * 1024 * 1024 = 3,145,728 bits per second.
-			mediarecorder.setVideoEncodingBitRate(3 * 1024 * 1024);// 设置码率。高帧率(FPS)结合高码率，才能防止丢帧。码率（ Bit Rate, BPS ）是指视频文件在单位时间内使用的数据流量，也叫数据流量或编码率，在相同的分辨率下，码率越大，清晰度/分辨率也就越大。
-			mediarecorder.setPreviewDisplay(getHolder().getSurface());
-			videoFileName = newFileName();// 保存路径
-			mediarecorder.setOutputFile(videoFileName);
 			try {
+				mCamera = Camera.open();
+				Camera.Parameters parameters = mCamera.getParameters();
+				// Continuous video focus is set only if the device lists it.
+				if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO))
+					parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+				parameters.setRotation(90);// don't modify
+				mCamera.setParameters(parameters);
+				mCamera.setDisplayOrientation(90);
+				// The camera must be unlocked before MediaRecorder can take it.
+				mCamera.unlock();
+				mediarecorder.setCamera(mCamera);
+				// MediaRecorder needs the source set before the output format, and the format before
+				// the encoder, size and rate.
+				mediarecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);// 设置视频来源
+				mediarecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);// 设置视频格式
+				mediarecorder.setVideoEncoder(MediaRecorder.VideoEncoder.MPEG_4_SP);// 设置视频编码
+				// previewSize comes from the last initCamera, so that must have run first.
+				mediarecorder.setVideoSize(previewSize.width, previewSize.height);// 设置视频尺寸
+				mediarecorder.setVideoFrameRate(50);// 设置帧率
+				// 3 * 1024 * 1024 = 3,145,728 bits per second.
+				mediarecorder.setVideoEncodingBitRate(3 * 1024 * 1024);// 设置码率。高帧率(FPS)结合高码率，才能防止丢帧。码率（ Bit Rate, BPS ）是指视频文件在单位时间内使用的数据流量，也叫数据流量或编码率，在相同的分辨率下，码率越大，清晰度/分辨率也就越大。
+				mediarecorder.setPreviewDisplay(getHolder().getSurface());
+				videoFileName = newFileName();// 保存路径
+				mediarecorder.setOutputFile(videoFileName);
 				mediarecorder.prepare();
 				mediarecorder.start();
-			} catch (IllegalStateException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
-				return false;
-			} catch (IOException e1) {
-				e1.printStackTrace();
+				mediarecorder.release();
+				mediarecorder = null;
+				startPreview();
 				return false;
 			}
 			isRecording = true;
@@ -409,9 +419,12 @@ public class CameraView extends SurfaceView implements Callback {
 			// resolution.
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, options);
+			is.close();
 			Bitmap btp = BitmapTool.getBitmapByPath(firstPhotoFile.getAbsolutePath(), options, mPicResolution_w, mPicResolution_h);
 			btp = BitmapTool.getVerticalBitmap(btp);
-			btp.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(tempFile));
+			FileOutputStream out = new FileOutputStream(tempFile);
+			btp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
 			btp.recycle();
 			System.gc();
 			if (mCallBack != null) {

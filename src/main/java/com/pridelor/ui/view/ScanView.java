@@ -46,7 +46,7 @@ public class ScanView extends RelativeLayout{
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			if(mCamera!=null){
-				mCamera.startPreview();
+				mCamera.stopPreview();
 				mHolder.removeCallback(mCallback);
 				// Clears the frame callback before release, so no frames arrive on a released
 				// camera.
@@ -173,15 +173,15 @@ public class ScanView extends RelativeLayout{
 	 */
 	private void initCamera(Camera.Parameters param) {
 		param.setRotation(90);
-		List<Camera.Size> supportedPreviewSizes = param.getSupportedPreviewSizes();
+		List<Camera.Size> supportedPictureSizes = param.getSupportedPictureSizes();
 		Camera.Size size;
 		// Supported sizes may be listed in ascending or descending order, so the wider of the
 		// first and last entries is taken as the picture size.
-		if (supportedPreviewSizes.get(0).width > supportedPreviewSizes.get(
-				supportedPreviewSizes.size() - 1).width) {
-			size = supportedPreviewSizes.get(0);
+		if (supportedPictureSizes.get(0).width > supportedPictureSizes.get(
+				supportedPictureSizes.size() - 1).width) {
+			size = supportedPictureSizes.get(0);
 		} else {
-			size = supportedPreviewSizes.get(supportedPreviewSizes.size() - 1);
+			size = supportedPictureSizes.get(supportedPictureSizes.size() - 1);
 		}
 		param.setPictureSize(size.width, size.height);
 

@@ -104,6 +104,8 @@ public class ShowPhotoView extends LinearLayout {
 		
 		measureChild(mRoot, widthMeasureSpec, heightMeasureSpec);
 
+		// The filler under the row is added on the first measure only.
+		if(getChildCount()>1) return;
 		View view = new View(getContext());
 		LayoutParams view_params = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (screen_h/1.9));
 		view.setLayoutParams(view_params);
@@ -128,10 +130,9 @@ public class ShowPhotoView extends LinearLayout {
 	 * 类初始化事件
 	 */
 	private void init(){
-		// Every layout that changes the bounds starts a new empty list, so a list passed earlier
-		// is replaced. addData and setData(null) need this list, so call them only after the first
-		// layout.
-		mDataPaths = new ArrayList<String>();
+		// The first layout starts an empty list; later layouts that change the bounds keep it.
+		// addData and setData(null) need this list, so call them only after the first layout.
+		if(mDataPaths==null) mDataPaths = new ArrayList<String>();
 		
 		mLast = mRoot.getChildAt(0);
 		mGallery = (Gallery) mRoot.getChildAt(1);

@@ -13,6 +13,7 @@ public class TimerTextView extends TextView {
 	private OnTimerOverListener mListener;
 	
 	private boolean isStart;
+	private int runs;//start() 的次数，旧的计数不再继续
 	private int max = 10;
 	public TimerTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -50,17 +51,21 @@ public class TimerTextView extends TextView {
 		isStart = true;
 		second = 0;
 		setText("00:00");
+		final int thisRun = ++runs;
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// A count that a later start replaced ends here.
+				if(thisRun!=runs) return;
 				second = second+1;
 				String timeStr = getTimeString();
 				
 				setText(timeStr);
 				
 				// A max of 0 means no limit. The listener must be set before max is reached, or
-				// this throws. With max 10 it fires on the tenth tick, about 10 s after start.
-				if(max!=0&&max<=second){
+				// this throws. With max 10 it fires on the tenth tick, about 10 s after start,
+				// unless stop() came first.
+				if(isStart&&max!=0&&max<=second){
 					mListener.onOver();
 					setText("00:00");
 				}
