@@ -182,8 +182,8 @@ public class FormFlowTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FormWebViewActivity.class)
 				.putExtra(FormWebViewActivity.TITLE, RuntimeEnvironment.getApplication().getString(title))
 				.putExtra(FormWebViewActivity.TYPE, RuntimeEnvironment.getApplication().getString(type))
-				.putExtra(FormWebViewActivity.VEDIO_PATHS, video)
-				.putStringArrayListExtra(FormWebViewActivity.IMGEPATHS, new ArrayList<String>(Arrays.asList(photos)));
+				.putExtra(FormWebViewActivity.VIDEO_PATHS, video)
+				.putStringArrayListExtra(FormWebViewActivity.IMAGE_PATHS, new ArrayList<String>(Arrays.asList(photos)));
 		return Robolectric.buildActivity(FormWebViewActivity.class, intent).setup().get();
 	}
 

@@ -46,7 +46,7 @@ public class ResultTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
 				.putExtra(ResultActivity.INTENT_INFO, info)
 				.putExtra(FormWebViewActivity.TITLE, RuntimeEnvironment.getApplication().getString(R.string.title_jdpg))
-				.putStringArrayListExtra(FormWebViewActivity.IMGEPATHS, new ArrayList<String>(Arrays.asList("/p.jpg")));
+				.putStringArrayListExtra(FormWebViewActivity.IMAGE_PATHS, new ArrayList<String>(Arrays.asList("/p.jpg")));
 		ResultActivity result = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return result;
@@ -94,7 +94,7 @@ public class ResultTest {
 		assertEquals(FormWebViewActivity.class.getName(), form.getComponent().getClassName());
 		assertEquals(result.getString(R.string.title_jrdd), form.getStringExtra(FormWebViewActivity.TITLE));
 		assertEquals(item, form.getStringExtra(FormWebViewActivity.TYPE));
-		assertEquals(Arrays.asList("/p.jpg"), form.getStringArrayListExtra(FormWebViewActivity.IMGEPATHS));
+		assertEquals(Arrays.asList("/p.jpg"), form.getStringArrayListExtra(FormWebViewActivity.IMAGE_PATHS));
 	}
 
 	@Test

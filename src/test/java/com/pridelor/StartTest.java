@@ -64,7 +64,7 @@ public class StartTest {
 		shadowOf(manager).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(31.23, LocationTool.latitude, 1e-9);
-		assertEquals(121.47, LocationTool.longitud, 1e-9);
+		assertEquals(121.47, LocationTool.longitude, 1e-9);
 	}
 
 	@Test

@@ -74,11 +74,11 @@ public class TakePhotoTest {
 		assertEquals(FormWebViewActivity.class.getName(), form.getComponent().getClassName());
 		assertEquals(screen.getString(R.string.title_jdpg), form.getStringExtra(FormWebViewActivity.TITLE));
 		assertEquals(screen.getString(R.string.item_bs), form.getStringExtra(FormWebViewActivity.TYPE));
-		List<String> photos = form.getStringArrayListExtra(FormWebViewActivity.IMGEPATHS);
+		List<String> photos = form.getStringArrayListExtra(FormWebViewActivity.IMAGE_PATHS);
 		assertEquals(1, photos.size());
 		Bitmap photo = BitmapFactory.decodeFile(photos.get(0));
 		assertTrue(photo.getHeight() > photo.getWidth());// the landscape shot is saved upright
-		assertNull(form.getStringExtra(FormWebViewActivity.VEDIO_PATHS));
+		assertNull(form.getStringExtra(FormWebViewActivity.VIDEO_PATHS));
 	}
 
 	@Test
@@ -139,7 +139,7 @@ public class TakePhotoTest {
 
 		screen.findViewById(R.id.button_ok).performClick();
 		Intent form = shadowOf(screen).getNextStartedActivity();
-		String video = form.getStringExtra(FormWebViewActivity.VEDIO_PATHS);
+		String video = form.getStringExtra(FormWebViewActivity.VIDEO_PATHS);
 		assertTrue(new File(video).isFile());
 		assertTrue(video.startsWith(AuthenticateApplication.persistenceFilePath));
 	}
@@ -156,8 +156,8 @@ public class TakePhotoTest {
 		takePhoto();
 		screen.findViewById(R.id.button_ok).performClick();
 		Intent form = shadowOf(screen).getNextStartedActivity();
-		assertNull(form.getStringExtra(FormWebViewActivity.VEDIO_PATHS));
-		assertEquals(1, form.getStringArrayListExtra(FormWebViewActivity.IMGEPATHS).size());
+		assertNull(form.getStringExtra(FormWebViewActivity.VIDEO_PATHS));
+		assertEquals(1, form.getStringArrayListExtra(FormWebViewActivity.IMAGE_PATHS).size());
 	}
 
 	@Test

@@ -47,14 +47,14 @@ public class JsonParse {
 			if (errorcode != 0) {// 请求失败
 				String toastString = JSONUtils.getString(json, "errmsg",
 						"无法获取错误信息");
-				mHandler.post(new ToastRunable(toastString));
+				mHandler.post(new ToastRunnable(toastString));
 			} else {// 请求成功
 				JSONObject jsonResult = null;
 				try {
 					jsonResult = json.getJSONObject("result");
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mHandler.post(new ToastRunable("无result"));
+					mHandler.post(new ToastRunnable("无result"));
 					return assessResult;
 				}
 				// Server key names differ from the local ones: impawnPrice becomes pawnPrice and
@@ -75,7 +75,7 @@ public class JsonParse {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			mHandler.post(new ToastRunable("返回数据无法解析"));
+			mHandler.post(new ToastRunnable("返回数据无法解析"));
 		}
 
 		return assessResult;
@@ -100,7 +100,7 @@ public class JsonParse {
 			if (errorcode != 0) {// 请求失败
 				String toastString = JSONUtils.getString(json, "errmsg",
 						"无法获取错误信息");
-				mHandler.post(new ToastRunable(toastString));
+				mHandler.post(new ToastRunnable(toastString));
 			} else {// 请求成功
 				JSONObject jResult = json.getJSONObject("result");
 				String id = jResult.getString("id");
@@ -108,7 +108,7 @@ public class JsonParse {
 					pawnResult = new PawnResultInfo();
 					pawnResult.setId(id);
 				} else {
-					mHandler.post(new ToastRunable("result=null"));
+					mHandler.post(new ToastRunnable("result=null"));
 				}
 			}
 		} catch (JSONException e) {
@@ -136,7 +136,7 @@ public class JsonParse {
 			if (errorcode != 0) {// 请求失败
 				String toastString = JSONUtils.getString(json, "errmsg",
 						"无法获取错误信息");
-				mHandler.post(new ToastRunable(toastString));
+				mHandler.post(new ToastRunnable(toastString));
 			} else {// 请求成功
 				JSONObject jResult = json.getJSONObject("result");
 				pgResult = jResult.getString("pgresult");
@@ -154,10 +154,10 @@ public class JsonParse {
 	/**
 	 * Reads the enclosing mContext, so it must run on a thread that may show a Toast.
 	 */
-	public class ToastRunable implements Runnable {
+	public class ToastRunnable implements Runnable {
 		private String toast;
 
-		public ToastRunable(String toast) {
+		public ToastRunnable(String toast) {
 			this.toast = toast;
 		}
 

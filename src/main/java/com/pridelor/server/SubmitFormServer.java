@@ -156,7 +156,7 @@ public class SubmitFormServer {
 			}
 
 			// Coordinates are the current LocationTool values at the moment the command is built.
-			dataObject.put("lon", LocationTool.longitud);
+			dataObject.put("lon", LocationTool.longitude);
 			dataObject.put("lat", LocationTool.latitude);
 			jsonObject.put("data", dataObject);
 
@@ -184,7 +184,7 @@ public class SubmitFormServer {
 			jsonObject.put("base", base);
 			JSONObject data = new JSONObject();
 			data.put("id", id);
-			data.put("lon", LocationTool.longitud);
+			data.put("lon", LocationTool.longitude);
 			data.put("lat", LocationTool.latitude);
 			jsonObject.put("data", data);
 		} catch (Exception e) {

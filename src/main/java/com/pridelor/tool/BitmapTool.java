@@ -41,7 +41,7 @@ public class BitmapTool {
 	 * 旋转 degree 度后保存，返回保存的路径
 	 */
 	public static String saveMyBitmap(int degree, String path, Bitmap bitmap) {
-		saveMyBitmap(path, rotaingImageView(degree, bitmap));
+		saveMyBitmap(path, rotateBitmap(degree, bitmap));
 		return path;
 	}
 
@@ -76,7 +76,7 @@ public class BitmapTool {
 	/**
 	 * 旋转图片
 	 */
-	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		if (angle == 0) {
 			return bitmap;
 		}
@@ -89,7 +89,7 @@ public class BitmapTool {
 	 * 横向的图片转成竖向
 	 */
 	public static Bitmap getVerticalBitmap(Bitmap bitmap) {
-		return bitmap.getWidth() > bitmap.getHeight() ? rotaingImageView(90, bitmap) : bitmap;
+		return bitmap.getWidth() > bitmap.getHeight() ? rotateBitmap(90, bitmap) : bitmap;
 	}
 
 	/**

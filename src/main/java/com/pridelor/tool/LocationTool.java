@@ -19,7 +19,7 @@ public class LocationTool {
 	 * yet".
 	 */
 	public static double latitude = 0.0;
-	public static double longitud = 0.0;
+	public static double longitude = 0.0;
 	
 	//定位  AMapLocation
 	public static void initLocation(Context context) {
@@ -35,7 +35,7 @@ public class LocationTool {
 							.append(aMapLocation.getLatitude()).append("-").append(aMapLocation.getLongitude()).toString();
 				Log.i("onLocationChanged", str);
 				latitude = aMapLocation.getLatitude();
-				longitud = aMapLocation.getLongitude();
+				longitude = aMapLocation.getLongitude();
 				
 				// Only the first callback updates the coordinates; call initLocation again to
 				// refresh them.

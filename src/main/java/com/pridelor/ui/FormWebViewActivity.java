@@ -44,10 +44,10 @@ public class FormWebViewActivity extends BaseActivity {
 	public static final int PAWN_TO_RESULT = 7;
 	public static final int SHOWLOADING = 8;
 	public static final int HIDELOADING = 9;
-	public static final String IMGEPATHS = "imge_url";
+	public static final String IMAGE_PATHS = "imge_url";
 	public static final String TITLE = "title";
 	public static final String URL = "url";
-	public static final String VEDIO_PATHS = "vedio_url";
+	public static final String VIDEO_PATHS = "vedio_url";
 	public static final String TYPE = "type";
 
 	private WebView mWebView;
@@ -57,8 +57,8 @@ public class FormWebViewActivity extends BaseActivity {
 	private String mTitle;
 	private String mType;
 	private String mUrl;
-	private String mVedioNativePath;
-	private List<String> mImgeNativePaths;
+	private String mVideoNativePath;
+	private List<String> mImageNativePaths;
 	private String mHtml5Param;
 	private String mRoute;
 
@@ -77,13 +77,13 @@ public class FormWebViewActivity extends BaseActivity {
 				FileUploadTask task = null;
 				// A video path wins over images. If there is neither a video nor a non-empty image
 				// list, no task starts and nothing is submitted.
-				if (mVedioNativePath != null) {
+				if (mVideoNativePath != null) {
 					task = new FileUploadTask(getString(R.string.uploadUrl),
-							mVedioNativePath);
-				} else if (mImgeNativePaths != null
-						&& mImgeNativePaths.size() != 0) {
+							mVideoNativePath);
+				} else if (mImageNativePaths != null
+						&& mImageNativePaths.size() != 0) {
 					task = new FileUploadTask(getString(R.string.uploadUrl),
-							mImgeNativePaths);
+							mImageNativePaths);
 				}
 				if (task != null) {
 					task.setUploadListener(mUploadListener);
@@ -101,7 +101,7 @@ public class FormWebViewActivity extends BaseActivity {
 
 				// The returned ids are the video's when a video was uploaded (UPLOAD_START sends it
 				// in place of the images), and the images' otherwise.
-				if (mVedioNativePath == null) {
+				if (mVideoNativePath == null) {
 					imgPaths = resultUrl;
 				} else {
 					videoPath = resultUrl;
@@ -158,7 +158,7 @@ public class FormWebViewActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onProgressUpload(int prgoress) {
+		public void onProgressUpload(int progress) {
 
 		}
 
@@ -185,10 +185,10 @@ public class FormWebViewActivity extends BaseActivity {
 	 */
 	private String getPath() {
 		String path = "";
-		if (mImgeNativePaths != null) {
+		if (mImageNativePaths != null) {
 			path = AuthenticateApplication.persistenceFilePath + "/"
 					+ System.currentTimeMillis() + ".jpg";
-			CopyFileTask c = new CopyFileTask(mImgeNativePaths.get(0), path);
+			CopyFileTask c = new CopyFileTask(mImageNativePaths.get(0), path);
 			c.execute();
 		}
 
@@ -215,8 +215,8 @@ public class FormWebViewActivity extends BaseActivity {
 	}
 
 	private void setImagePathToIntent(Intent intent) {
-		if (mImgeNativePaths != null) {
-			intent.putExtra("img", mImgeNativePaths.get(0));
+		if (mImageNativePaths != null) {
+			intent.putExtra("img", mImageNativePaths.get(0));
 		}
 	}
 
@@ -305,12 +305,12 @@ public class FormWebViewActivity extends BaseActivity {
 		Intent intent = getIntent();
 		mTitle = intent.getStringExtra(TITLE);
 		mUrl = intent.getStringExtra(URL);
-		mVedioNativePath = intent.getStringExtra(VEDIO_PATHS);
+		mVideoNativePath = intent.getStringExtra(VIDEO_PATHS);
 		mType = intent.getStringExtra(TYPE);
-		mImgeNativePaths = intent.getStringArrayListExtra(IMGEPATHS);
+		mImageNativePaths = intent.getStringArrayListExtra(IMAGE_PATHS);
 
-		L.i("mVedioNativePath-" + mVedioNativePath + "===mImgeNativePaths-"
-				+ (mImgeNativePaths == null ? "null" : mImgeNativePaths.size()));
+		L.i("mVideoNativePath-" + mVideoNativePath + "===mImageNativePaths-"
+				+ (mImageNativePaths == null ? "null" : mImageNativePaths.size()));
 	}
 
 	private void setTitle() {

@@ -31,9 +31,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public static final String CLOSE_MENU = "closemenu";
 
 	private MainAnimView mAnimView;
-	private LeftMenuView mLeftMenuVeiw;
+	private LeftMenuView mLeftMenuView;
 	private RightMenuView mRightMenuView;
-	private View mleftMenu;
+	private View mLeftMenu;
 	private View mRightMenu;
 
 	private TextView mTitleView;
@@ -116,16 +116,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void initView() {
 		mAnimView = (MainAnimView) findViewById(R.id.mainanimview);
 		mTitleView = (TextView) findViewById(R.id.tv_top_title);
-		mleftMenu = (View) findViewById(R.id.left_menu_sw);
+		mLeftMenu = (View) findViewById(R.id.left_menu_sw);
 		mRightMenu = (View) findViewById(R.id.right_menu_sw);
 		View bg = (View) findViewById(R.id.bg);
 		mAnimView.setBgView(bg);
-		mleftMenu.setOnClickListener(this);
+		mLeftMenu.setOnClickListener(this);
 		mRightMenu.setOnClickListener(this);
 	}
 
 	private void addLeftAndRightMenu() {
-		mLeftMenuVeiw = (LeftMenuView) getLayoutInflater().inflate(
+		mLeftMenuView = (LeftMenuView) getLayoutInflater().inflate(
 				R.layout.ac_menu_left, null);
 		mRightMenuView = (RightMenuView) getLayoutInflater().inflate(
 				R.layout.ac_menu_right, null);
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		mMenu.attachToActivity(this, 1);
 		// The left view is the primary menu and the right view the secondary one, matching
 		// showMenu and showSecondaryMenu.
-		mMenu.setMenu(mLeftMenuVeiw);
+		mMenu.setMenu(mLeftMenuView);
 		mMenu.setSecondaryMenu(mRightMenuView);
 	}
 

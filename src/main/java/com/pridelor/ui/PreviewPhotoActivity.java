@@ -34,7 +34,7 @@ public class PreviewPhotoActivity extends BaseActivity {
 			if(mBitmap.getWidth() > mBitmap.getHeight()){
 				r = 90;
 			}
-			mBitmap = BitmapTool.rotaingImageView(r, mBitmap);
+			mBitmap = BitmapTool.rotateBitmap(r, mBitmap);
 			iv.setImageBitmap(mBitmap);
 			iv.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -23,7 +23,7 @@ import com.pridelor.ui.view.AssessResultView;
 
 public class ResultActivity extends BaseActivity {
     public static final String INTENT_INFO = "info";
-    public static final String INTENT_HTNL5 = "html5";
+    public static final String INTENT_HTML5 = "html5";
     public static final String INTENT_IMG = "img";
     private ImageView icon;
     private String mHtml5;
@@ -57,7 +57,7 @@ public class ResultActivity extends BaseActivity {
     private void initData() {
         Intent intent = getIntent();
         mInfo=(AssessResultInfo) intent.getSerializableExtra(INTENT_INFO);
-        mHtml5=intent.getStringExtra(INTENT_HTNL5);
+        mHtml5=intent.getStringExtra(INTENT_HTML5);
         mImgPath=intent.getStringExtra(INTENT_IMG);
         mAssessResultView.setData(mInfo);
         

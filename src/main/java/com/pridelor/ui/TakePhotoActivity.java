@@ -319,16 +319,16 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
         }
         @Override
         public void onResult(int className, String path) {
-            // className 0 adds a photo and 1 a video, and isViedo follows the last added item.
+            // className 0 adds a photo and 1 a video, and isVideo follows the last added item.
             // Other values are ignored.
             switch(className){
             case 0:
                 mShowPhotoView.addData(path);
-                mShowPhotoView.isViedo=false;
+                mShowPhotoView.isVideo=false;
                 break;
             case 1:
                 mShowPhotoView.addData(path);
-                mShowPhotoView.isViedo=true;
+                mShowPhotoView.isVideo=true;
                 break;
             
             }

@@ -73,9 +73,9 @@ public class BounceHorizontalScrollView extends HorizontalScrollView {
     public BounceHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray imgs = getResources().obtainTypedArray(R.array.img_class_res);
-        int lenght = imgs.length();
-        icons = new int[lenght];
-        for (int i = 0; i < lenght; i++) {
+        int length = imgs.length();
+        icons = new int[length];
+        for (int i = 0; i < length; i++) {
             icons[i] = imgs.getResourceId(i, 0);
         }
         imgs.recycle();

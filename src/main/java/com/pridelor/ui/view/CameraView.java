@@ -390,7 +390,7 @@ public class CameraView extends SurfaceView implements Callback {
 			fos = new FileOutputStream(firstPhotoFile);
 			fos.write(data);
 			fos.flush();
-			saveZoomBitmp();
+			saveZoomBitmap();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -411,7 +411,7 @@ public class CameraView extends SurfaceView implements Callback {
 		return "-1";
 	}
 
-	private void saveZoomBitmp() {
+	private void saveZoomBitmap() {
 		try {
 			InputStream is = new FileInputStream(firstPhotoFile);
 			BitmapFactory.Options options = new BitmapFactory.Options();

@@ -21,7 +21,7 @@ import com.pridelor.ui.WebViewActivity;
 
 public class LeftMenuView extends LinearLayout {
 
-	private LeftMenuAdaptet mAdapter;
+	private LeftMenuAdapter mAdapter;
 
 	public LeftMenuView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -39,7 +39,7 @@ public class LeftMenuView extends LinearLayout {
 			mLeftMenu = (ListView) findViewById(R.id.lv_leftmenu);
 
 			if (mLeftMenu != null) {
-				mAdapter = new LeftMenuAdaptet();
+				mAdapter = new LeftMenuAdapter();
 				mLeftMenu.setAdapter(mAdapter);
 			}
 		}
@@ -58,7 +58,7 @@ public class LeftMenuView extends LinearLayout {
 	/**
 	 * 左侧菜单数据适配器
 	 */
-	private class LeftMenuAdaptet extends BaseAdapter {
+	private class LeftMenuAdapter extends BaseAdapter {
 
 		/**
 		 * Both icon arrays have six entries matched by position, so the left_menu array must not
@@ -69,7 +69,7 @@ public class LeftMenuView extends LinearLayout {
 		int[] pot_icons = { R.drawable.blue03, R.drawable.blue02, R.drawable.blue04, R.drawable.blue05, R.drawable.blue06, R.drawable.blue07 };
 		int checkedPosition = 0;
 
-		public LeftMenuAdaptet() {
+		public LeftMenuAdapter() {
 			
 
 		}

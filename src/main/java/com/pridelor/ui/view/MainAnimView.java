@@ -27,8 +27,8 @@ public class MainAnimView extends RelativeLayout{
 	private int screen_w=ScreenUtils.getScreenWidth(getContext());
 	private int screen_h=ScreenUtils.getScreenHeight(getContext());
 	private ViewGroup mAssess,mPawn;//1原创鉴定 2典当/质押
-	private View mAssessTop,mAssessCenter,mAssessBotton;//1顶部 2中间 3底部
-	private View mPawnTop,mPawnCenter,mPawnBotton;//1顶部 2中间 3底部
+	private View mAssessTop,mAssessCenter,mAssessBottom;//1顶部 2中间 3底部
+	private View mPawnTop,mPawnCenter,mPawnBottom;//1顶部 2中间 3底部
 	private boolean isMeasure;
 	private View bgView;//背景
 	private ViewGroup mShowView;//最后要显示的组
@@ -49,11 +49,11 @@ public class MainAnimView extends RelativeLayout{
 			
 			mAssessTop=mAssess.getChildAt(0);
 			mAssessCenter=mAssess.getChildAt(1);
-			mAssessBotton=mAssess.getChildAt(2);
+			mAssessBottom=mAssess.getChildAt(2);
 			
 			mPawnTop=mPawn.getChildAt(0);
 			mPawnCenter=mPawn.getChildAt(1);
-			mPawnBotton=mPawn.getChildAt(2);
+			mPawnBottom=mPawn.getChildAt(2);
 		}
 		measureChildren(widthMeasureSpec, heightMeasureSpec);
 	}
@@ -61,15 +61,15 @@ public class MainAnimView extends RelativeLayout{
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// Stores each child's laid-out X/Y as a Point tag. ShowAnim and replacePoint read these as
+		// Stores each child's laid-out X/Y as a Point tag. showAnim and replacePoint read these as
 		// home positions, so a layout pass must run before any show call.
 		setViewPoint(mAssessTop);
 		setViewPoint(mAssessCenter);
-		setViewPoint(mAssessBotton);
+		setViewPoint(mAssessBottom);
 		
 		setViewPoint(mPawnTop);
 		setViewPoint(mPawnCenter);
-		setViewPoint(mPawnBotton);
+		setViewPoint(mPawnBottom);
 	}
 	
 	/**
@@ -77,13 +77,13 @@ public class MainAnimView extends RelativeLayout{
 	 */
 	public void showAssessView(){
 		mAssess.setVisibility(View.VISIBLE);
-		ShowAnim(mAssess, mPawn);
+		showAnim(mAssess, mPawn);
 		((ImageView)bgView).setImageResource(R.drawable.bg);
 	}
 	
 	public void showPawnView(){
 		mPawn.setVisibility(View.VISIBLE);
-		ShowAnim(mPawn, mAssess);
+		showAnim(mPawn, mAssess);
 		((ImageView)bgView).setImageResource(R.drawable.bg2);
 	}
 	
@@ -136,75 +136,75 @@ public class MainAnimView extends RelativeLayout{
 	 * @param showView
 	 * @param closeView
 	 */
-	private void ShowAnim(final ViewGroup showView,final ViewGroup closeView){
+	private void showAnim(final ViewGroup showView,final ViewGroup closeView){
 		mShowView=showView;
-		View mAssessTop=showView.getChildAt(0);
-		View mAssessCenter=showView.getChildAt(1);
-		View mAssessBotton=showView.getChildAt(2);
+		View showTop=showView.getChildAt(0);
+		View showCenter=showView.getChildAt(1);
+		View showBottom=showView.getChildAt(2);
 		
-		View mPawnTop=closeView.getChildAt(0);
-		View mPawnCenter=closeView.getChildAt(1);
-		View mPawnBotton=closeView.getChildAt(2);
+		View closeTop=closeView.getChildAt(0);
+		View closeCenter=closeView.getChildAt(1);
+		View closeBottom=closeView.getChildAt(2);
 		
 		ObjectAnimator anim;
 		AnimatorSet set;
 		Point p;
 		
-		p= (Point)mAssessTop.getTag();
-		anim=ObjectAnimator.ofFloat(mAssessTop, "X", -mAssessTop.getMeasuredWidth(),p.getX());
-		ObjectAnimator.ofFloat(mAssessTop, "translationY", 0,(screen_w/2));
+		p= (Point)showTop.getTag();
+		anim=ObjectAnimator.ofFloat(showTop, "X", -showTop.getMeasuredWidth(),p.getX());
+		ObjectAnimator.ofFloat(showTop, "translationY", 0,(screen_w/2));
 		anim.setInterpolator(new OvershootInterpolator());
 		anim.setDuration(700);
 		anim.start();
 		
 		// Parks the center child above the view so it stays hidden during the 400 ms start delay.
-		ViewHelper.setY(mAssessCenter,-mAssessCenter.getMeasuredHeight());
-		p= (Point)mAssessCenter.getTag();
-		ObjectAnimator ac_anim=ObjectAnimator.ofFloat(mAssessCenter,"Y",-mAssessCenter.getMeasuredHeight(),p.getY());
-       ac_anim.setInterpolator(new BounceInterpolator());
-       ac_anim.setDuration(700);
-       ac_anim.setStartDelay(400);
-       ac_anim.start();
+		ViewHelper.setY(showCenter,-showCenter.getMeasuredHeight());
+		p= (Point)showCenter.getTag();
+		ObjectAnimator centerAnim=ObjectAnimator.ofFloat(showCenter,"Y",-showCenter.getMeasuredHeight(),p.getY());
+       centerAnim.setInterpolator(new BounceInterpolator());
+       centerAnim.setDuration(700);
+       centerAnim.setStartDelay(400);
+       centerAnim.start();
 		
        // Parks the bottom child off the top so it stays hidden during the 700 ms delay. The
        // animation itself starts from screen_h.
-       ViewHelper.setY(mAssessBotton, -mAssessBotton.getMeasuredHeight());
-       p= (Point)mAssessBotton.getTag();
-       ObjectAnimator ab_anim=ObjectAnimator.ofFloat(mAssessBotton, "Y", screen_h,p.getY());
-       ab_anim.setInterpolator(new OvershootInterpolator());
-       ab_anim.setDuration(700);
-       ab_anim.setStartDelay(700);
-       ab_anim.start();
+       ViewHelper.setY(showBottom, -showBottom.getMeasuredHeight());
+       p= (Point)showBottom.getTag();
+       ObjectAnimator bottomAnim=ObjectAnimator.ofFloat(showBottom, "Y", screen_h,p.getY());
+       bottomAnim.setInterpolator(new OvershootInterpolator());
+       bottomAnim.setDuration(700);
+       bottomAnim.setStartDelay(700);
+       bottomAnim.start();
        
-       p=(Point) mPawnTop.getTag(); 
+       p=(Point) closeTop.getTag(); 
        // Exit X is past the right edge by the child's own width. For example, screen_w 1080 and
        // width 300 give 1380.
-       ObjectAnimator pt_anim=ObjectAnimator.ofFloat(mPawnTop, "X", p.getX(),screen_w+mPawnTop.getMeasuredWidth());
-       ObjectAnimator pt_anim2=ObjectAnimator.ofFloat(mPawnTop, "Y", p.getY(),-mPawnTop.getMeasuredHeight());
+       ObjectAnimator topExitX=ObjectAnimator.ofFloat(closeTop, "X", p.getX(),screen_w+closeTop.getMeasuredWidth());
+       ObjectAnimator topExitY=ObjectAnimator.ofFloat(closeTop, "Y", p.getY(),-closeTop.getMeasuredHeight());
        set =new AnimatorSet();
-       set.playTogether(pt_anim,pt_anim2);
+       set.playTogether(topExitX,topExitY);
        set.setDuration(700);
        set.start();
        
-       p=(Point) mPawnCenter.getTag();
-       ObjectAnimator pc_anim=ObjectAnimator.ofFloat(mPawnCenter, "X", p.getX(),screen_w+mPawnCenter.getMeasuredWidth());
-       ObjectAnimator pc_anim2=ObjectAnimator.ofFloat(mPawnCenter, "Y", p.getY(),-mPawnCenter.getMeasuredHeight());
-       AnimatorSet pc_set=new AnimatorSet();
-       pc_set.playTogether(pc_anim,pc_anim2);
-       pc_set.setDuration(700);
-       pc_set.start();
+       p=(Point) closeCenter.getTag();
+       ObjectAnimator centerExitX=ObjectAnimator.ofFloat(closeCenter, "X", p.getX(),screen_w+closeCenter.getMeasuredWidth());
+       ObjectAnimator centerExitY=ObjectAnimator.ofFloat(closeCenter, "Y", p.getY(),-closeCenter.getMeasuredHeight());
+       AnimatorSet centerExitSet=new AnimatorSet();
+       centerExitSet.playTogether(centerExitX,centerExitY);
+       centerExitSet.setDuration(700);
+       centerExitSet.start();
        
-       p=(Point) mPawnBotton.getTag();
-       ObjectAnimator pb_anim=ObjectAnimator.ofFloat(mPawnBotton, "X", p.getX(),screen_w+mPawnBotton.getMeasuredWidth());
-       ObjectAnimator pb_anim2=ObjectAnimator.ofFloat(mPawnBotton, "Y", p.getY(),-mPawnBotton.getMeasuredHeight());
-       AnimatorSet pb_set=new AnimatorSet();
-       pb_set.playTogether(pb_anim,pb_anim2);
-       pb_set.setDuration(700);
-       pb_set.start();
+       p=(Point) closeBottom.getTag();
+       ObjectAnimator bottomExitX=ObjectAnimator.ofFloat(closeBottom, "X", p.getX(),screen_w+closeBottom.getMeasuredWidth());
+       ObjectAnimator bottomExitY=ObjectAnimator.ofFloat(closeBottom, "Y", p.getY(),-closeBottom.getMeasuredHeight());
+       AnimatorSet bottomExitSet=new AnimatorSet();
+       bottomExitSet.playTogether(bottomExitX,bottomExitY);
+       bottomExitSet.setDuration(700);
+       bottomExitSet.start();
        // All three exit sets start together and last 700 ms, so this one's end marks the end of
        // the whole exit. Hiding the group and restoring positions at that point gives the next
        // show its correct start points. A group shown again before then is not hidden.
-       pb_set.addListener(new AnimatorListenerAdapter() {
+       bottomExitSet.addListener(new AnimatorListenerAdapter() {
     	   public void onAnimationEnd(Animator animation) {
     		   if(closeView!=mShowView) closeView.setVisibility(View.INVISIBLE);
     		   replacePoint(closeView);

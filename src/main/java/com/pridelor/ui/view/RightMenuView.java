@@ -30,7 +30,7 @@ import com.nineoldandroids.view.ViewHelper;
 public class RightMenuView extends LinearLayout{
 
 	private ListView mRightMenuList;
-	private RigthMenuViewAdapter mAdapter;
+	private RightMenuViewAdapter mAdapter;
 	private View mMyRecordSW,mArrows;//我的记录开关键
 	
 	boolean flag;	
@@ -55,7 +55,7 @@ public class RightMenuView extends LinearLayout{
 		// The adapter and the click handler are installed whenever the bounds change, not only
 		// once. Until the first changed layout, mAdapter is null.
 		if(changed){
-			mRightMenuList.setAdapter(mAdapter=new RigthMenuViewAdapter());
+			mRightMenuList.setAdapter(mAdapter=new RightMenuViewAdapter());
 			mMyRecordSW.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -101,7 +101,7 @@ public class RightMenuView extends LinearLayout{
 		anim.start();
 	}
 
-	private class RigthMenuViewAdapter extends BaseAdapter{
+	private class RightMenuViewAdapter extends BaseAdapter{
 		/**
 		 * titles must have at most three entries, because both icon arrays hold exactly three.
 		 */

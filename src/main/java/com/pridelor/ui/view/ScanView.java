@@ -37,7 +37,7 @@ import java.util.List;
 public class ScanView extends RelativeLayout{
 
 	private SurfaceView mSurfaceView;
-	private View mfindview,mTop;
+	private View mFindView,mTop;
 	private Camera mCamera;
 	private SurfaceHolder mHolder;
 	private boolean isMeasure;
@@ -99,9 +99,9 @@ public class ScanView extends RelativeLayout{
 				// Each taken frame goes YUV to JPEG (quality 90) to Bitmap to ARGB ints. A
 				// 1280x720 preview gives 921,600 ints.
 				YuvImage yuvImg = new YuvImage(data, format, w, h, null);
-				ByteArrayOutputStream outputSteam = new ByteArrayOutputStream();
-				yuvImg.compressToJpeg(new Rect(0, 0, w, h), 90, outputSteam);
-				byte[] out = outputSteam.toByteArray();
+				ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+				yuvImg.compressToJpeg(new Rect(0, 0, w, h), 90, outputStream);
+				byte[] out = outputStream.toByteArray();
 				Bitmap bitmap = BitmapFactory.decodeByteArray(out, 0, out.length);
 				String text = decodeBitmap(bitmap);
 				 // A non-empty result stops the preview, so no further frames arrive.
@@ -144,7 +144,7 @@ public class ScanView extends RelativeLayout{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if(!isMeasure){
 			mSurfaceView=(SurfaceView) getChildAt(0);
-			mfindview=getChildAt(1);
+			mFindView=getChildAt(1);
 			mTop=((ViewGroup)getChildAt(2)).getChildAt(0);
 			mHolder=mSurfaceView.getHolder();
 			mHolder.addCallback(mCallback);
@@ -152,18 +152,18 @@ public class ScanView extends RelativeLayout{
 		// The scan frame is square, sized from the top child's height. For example, a height of
 		// 1470 gives a 1000x1000 frame.
 		int w=(int) (mTop.getMeasuredHeight()/1.47);
-		mfindview.setLayoutParams(new LayoutParams(w, w));
+		mFindView.setLayoutParams(new LayoutParams(w, w));
 		measureChildren(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		int w=mTop.getMeasuredWidth()/2-mfindview.getMeasuredWidth()/2;
+		int w=mTop.getMeasuredWidth()/2-mFindView.getMeasuredWidth()/2;
 		// The square frame's width is used for the vertical centering too, and then the frame is
 		// shifted 48 px down.
-		int h=mTop.getMeasuredHeight()/2-mfindview.getMeasuredWidth()/2+48;
-		mfindview.layout(w, h, w+mfindview.getMeasuredWidth(), h+mfindview.getMeasuredHeight());
+		int h=mTop.getMeasuredHeight()/2-mFindView.getMeasuredWidth()/2+48;
+		mFindView.layout(w, h, w+mFindView.getMeasuredWidth(), h+mFindView.getMeasuredHeight());
 	}
 	
 	/**

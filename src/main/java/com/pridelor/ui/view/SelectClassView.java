@@ -103,9 +103,9 @@ public class SelectClassView extends RelativeLayout {
 		
 		//这里我把图片存放在里array
 		TypedArray obtainTypedArray = getResources().obtainTypedArray(R.array.img_class_res);
-		int lenght = obtainTypedArray.length();
-		classTitlesRes = new int[lenght];
-		for(int i=0;i < lenght;i++){
+		int length = obtainTypedArray.length();
+		classTitlesRes = new int[length];
+		for(int i=0;i < length;i++){
 			classTitlesRes[i] = obtainTypedArray.getResourceId(i, 0);
 		}
 		obtainTypedArray.recycle();

@@ -52,7 +52,7 @@ public class ShowPhotoView extends LinearLayout {
 	
 	private Map<String, Bitmap> mBtMap = new HashMap<String, Bitmap>();
 	
-	public boolean isViedo;
+	public boolean isVideo;
 	
 	private final String TAG_LAST = "last";
 	private final String TAG_NEXT = "next";
@@ -214,8 +214,8 @@ public class ShowPhotoView extends LinearLayout {
 	//点击Item动作监听
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-			if(!isViedo){
-				// While isViedo is set, taps do not open the preview.
+			if(!isVideo){
+				// While isVideo is set, taps do not open the preview.
 				String path = mDataPaths.get(position);
 				
 				Intent intent = new Intent(getContext(),PreviewPhotoActivity.class);

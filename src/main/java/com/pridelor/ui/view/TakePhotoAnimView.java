@@ -11,7 +11,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 public class TakePhotoAnimView extends RelativeLayout {
 	private int screen_w;
 	
-	private ViewGroup mPhotoView,mSelectVeiw;
+	private ViewGroup mPhotoView,mSelectView;
 	
 	public TakePhotoAnimView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -26,7 +26,7 @@ public class TakePhotoAnimView extends RelativeLayout {
 		if(changed){
 			// Child 0 is the select view and child 1 the photo view. They are read only during a
 			// layout, so the show methods need one first.
-			mSelectVeiw = (ViewGroup) getChildAt(0);
+			mSelectView = (ViewGroup) getChildAt(0);
 			mPhotoView = (ViewGroup) getChildAt(1);
 		}
 	}
@@ -58,13 +58,13 @@ public class TakePhotoAnimView extends RelativeLayout {
 	}
 	//显示场景选择界面
 	private void selectViewShow() {
-		ObjectAnimator anim = ObjectAnimator.ofFloat(mSelectVeiw, "translationX", screen_w,0);
+		ObjectAnimator anim = ObjectAnimator.ofFloat(mSelectView, "translationX", screen_w,0);
 		anim.setDuration(500);
 		anim.start();
 	}
 	//关闭场景选择界面
 	private void selectViewClose() {
-		ObjectAnimator anim = ObjectAnimator.ofFloat(mSelectVeiw, "translationX", 0,screen_w);
+		ObjectAnimator anim = ObjectAnimator.ofFloat(mSelectView, "translationX", 0,screen_w);
 		anim.setDuration(500);
 		anim.start();
 	}
