@@ -58,17 +58,17 @@ public class AuthenticateApplication extends Application{
 	 */
 	private void initFile(){
 		File root = new File(SDCardUtils.getSDCardPath()+"/pawn");
-		File file = new File(root,"cache");
-		File file2 = new File(root,"persistence");
-		File file3 = new File(root,"screenshot");
+		File cacheDir = new File(root,"cache");
+		File persistenceDir = new File(root,"persistence");
+		File screenshotDir = new File(root,"screenshot");
 		root.mkdirs();
-		file2.mkdirs();
-		file.mkdirs();
-		file3.mkdirs();
+		persistenceDir.mkdirs();
+		cacheDir.mkdirs();
+		screenshotDir.mkdirs();
 		// These paths are assigned whether or not mkdirs succeeded.
-		cacheFilePath = file.getAbsolutePath();
-		persistenceFilePath = file2.getAbsolutePath();
-		screenshotFilePath = file3.getAbsolutePath();
+		cacheFilePath = cacheDir.getAbsolutePath();
+		persistenceFilePath = persistenceDir.getAbsolutePath();
+		screenshotFilePath = screenshotDir.getAbsolutePath();
 			
 	}
 	

@@ -42,8 +42,8 @@ public class RulesTest {
 		assertNull(parse.parsePawnResult("{\"errcode\":3}"));
 		assertToast("无法获取错误信息");
 		assertEquals(context.getString(R.string.text_zwfk),
-				parse.parsePawnResult2("{\"errcode\":0,\"result\":{\"pgresult\":\"\"}}"));
-		assertNull(parse.parsePawnResult2("{\"errcode\":1,\"errmsg\":\"没有\"}"));
+				parse.parseImpawnInfo("{\"errcode\":0,\"result\":{\"pgresult\":\"\"}}"));
+		assertNull(parse.parseImpawnInfo("{\"errcode\":1,\"errmsg\":\"没有\"}"));
 		assertToast("没有");
 	}
 

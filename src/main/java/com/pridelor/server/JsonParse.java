@@ -123,7 +123,7 @@ public class JsonParse {
 	 * @param result
 	 * @return
 	 */
-	public String parsePawnResult2(String result) {
+	public String parseImpawnInfo(String result) {
 		// Returns null on failure. An empty pgresult is replaced with the text_zwfk string, so a
 		// successful call never returns "".
 		String pgResult = null;

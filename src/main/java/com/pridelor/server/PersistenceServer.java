@@ -95,10 +95,10 @@ public class PersistenceServer {
 	 */
 	public List<PawnResultInfo> getPawnList() {
 		// May return null when no record is stored, the same as getAssessList.
-		String assessString = (String) SPUtils.get(mContext, PAWN, "");
+		String pawnString = (String) SPUtils.get(mContext, PAWN, "");
 		Gson gson = new Gson();
 		java.lang.reflect.Type type = new TypeToken<List<PawnResultInfo>>() {
 		}.getType();
-		return gson.fromJson(assessString, type);
+		return gson.fromJson(pawnString, type);
 	}
 }

@@ -70,12 +70,12 @@ public class SubmitFormServer {
 								6,
 								resultInfo));
 					} else {
-						PawnResultInfo resultStr = mJsonParse
+						PawnResultInfo resultInfo = mJsonParse
 								.parsePawnResult(result);
 						 
 						mHandler.sendMessage(mHandler.obtainMessage(
 								7,
-								resultStr));
+								resultInfo));
 					}
 					L.i("result---->" + result);
 				}
@@ -198,7 +198,7 @@ public class SubmitFormServer {
 				@Override
 				public void onRequestComplete(String result) {
 					L.i("getPawnResult--->" + result);
-					String data = mJsonParse.parsePawnResult2(result);
+					String data = mJsonParse.parseImpawnInfo(result);
 					// Nothing is sent on a failed parse; network failures are ignored as well, so
 					// the handler gets no message in either case.
 					if (data != null) {

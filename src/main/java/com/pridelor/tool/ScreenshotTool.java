@@ -18,21 +18,21 @@ public class ScreenshotTool {
 		// The background is applied before capture so it appears in the bitmap, then cleared to
 		// transparent.
 		view.setBackgroundResource(R.drawable.bg);
-		Bitmap obmp;
+		Bitmap bitmap;
 		
 		view.setDrawingCacheEnabled(true);
 		// Returns a copy of the view's drawing cache, which is then released, so later redraws and
 		// calls leave it alone. Each call also writes test.jpg on the SD card, overwriting the
 		// previous file.
-		obmp = Bitmap.createBitmap(view.getDrawingCache());
+		bitmap = Bitmap.createBitmap(view.getDrawingCache());
 		view.setDrawingCacheEnabled(false);
 		
 		//保存图片
-		BitmapTool.saveMyBitmap(SDCardUtils.getSDCardPath()+"/test.jpg",obmp);
+		BitmapTool.saveMyBitmap(SDCardUtils.getSDCardPath()+"/test.jpg",bitmap);
 		
 		view.setBackgroundColor(Color.TRANSPARENT);
 		 
-		return obmp;
+		return bitmap;
 	}
 
 }

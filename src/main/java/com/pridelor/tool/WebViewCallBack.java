@@ -22,26 +22,26 @@ public class WebViewCallBack {
 	/**
 	 * Script calls this by name, so renaming it changes what pages must invoke.
 	 */
-	public void GotoSubmitData(String MobileUrl) {
-		L.i("WebViewCallBack_GotoSubmitData:------>"+ MobileUrl);
+	public void GotoSubmitData(String json) {
+		L.i("WebViewCallBack_GotoSubmitData:------>"+ json);
 		JSONObject data = null;
 		try {
-			data = new JSONObject(MobileUrl);
+			data = new JSONObject(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String type = JSONUtils.getString(data, "route", "");
-		JSONObject path = JSONUtils.getJsonObject(data, "data");
-		String pathStr = null;
-		if(path!=null){
-			pathStr = path.toString();
+		String route = JSONUtils.getString(data, "route", "");
+		JSONObject formData = JSONUtils.getJsonObject(data, "data");
+		String formDataStr = null;
+		if(formData!=null){
+			formDataStr = formData.toString();
 		}
 		// The payload order is {data object as string or null, route}.
-		mHandler.sendMessage(mHandler.obtainMessage(3, new String[]{pathStr,type}));
+		mHandler.sendMessage(mHandler.obtainMessage(3, new String[]{formDataStr,route}));
 	}
 	
-	public void Alert(String str_a) {
-		mHandler.sendMessage(mHandler.obtainMessage(5, str_a));
+	public void Alert(String message) {
+		mHandler.sendMessage(mHandler.obtainMessage(5, message));
 	}
 	
 	public void showLoading() {

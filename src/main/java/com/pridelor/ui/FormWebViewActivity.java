@@ -95,18 +95,18 @@ public class FormWebViewActivity extends BaseActivity {
 				break;
 			case PAWN_SUBMIT_START:
 				// The upload task's result, forwarded unchanged by onPostExecute.
-				List<String> resultUrl = (List<String>) msg.obj;
-				List<String> videoPath = null;
-				List<String> imgPaths = null;
+				List<String> mediaIds = (List<String>) msg.obj;
+				List<String> videoMediaIds = null;
+				List<String> imgMediaIds = null;
 
 				// The returned ids are the video's when a video was uploaded (UPLOAD_START sends it
 				// in place of the images), and the images' otherwise.
 				if (mVideoNativePath == null) {
-					imgPaths = resultUrl;
+					imgMediaIds = mediaIds;
 				} else {
-					videoPath = resultUrl;
+					videoMediaIds = mediaIds;
 				}
-				mServer.submitForm(mHtml5Param, mRoute, videoPath, imgPaths);
+				mServer.submitForm(mHtml5Param, mRoute, videoMediaIds, imgMediaIds);
 				break;
 			case SET_JS_PARAM:
 				// This dialog closes only on ASSESS_TO_RESULT, PAWN_TO_RESULT or HIDELOADING.

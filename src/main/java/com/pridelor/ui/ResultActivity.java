@@ -110,15 +110,15 @@ public class ResultActivity extends BaseActivity {
      * Set only after a successful save, so later taps just report that the screenshot was saved.
      * It stays false when no card is found, so the save can be retried.
      */
-    boolean flag;
+    boolean isSaved;
     private void saveImage() {
-        if(!flag){
+        if(!isSaved){
             Bitmap bitmap=getBitmap();
             if(SDCardUtils.isSDCardEnable()){
                 // The current time in milliseconds keeps each file name distinct.
                 String name=BitmapTool.saveMyBitmap(0,AuthenticateApplication.screenshotFilePath+"/screenshot_"+System.currentTimeMillis()+".jpg",bitmap);
                 T.showShort(this, "截图已保存至："+name);
-                flag=true;
+                isSaved=true;
             }else{
                 T.showShort(this, "未发现储存卡");
             }

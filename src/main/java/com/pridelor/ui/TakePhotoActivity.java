@@ -213,8 +213,8 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
     private void startRecording() {
         // The UI switches to recording only when the camera reports success. On false the state is
         // left unchanged.
-        boolean flag=mCameraView.startRecording();
-        if(flag){
+        boolean started=mCameraView.startRecording();
+        if(started){
             mShowPhotoView.setData(null);
             mTimerTextView.setVisibility(View.VISIBLE);
             ((ImageView) mVideoOrPicture).setImageResource(R.drawable.stop);
@@ -295,12 +295,12 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                     oaScaleX.setDuration(500);
                     oaScaleY.setDuration(500);
                     oaTranslationY.setDuration(500);
-                    AnimatorSet animal=new AnimatorSet();
+                    AnimatorSet animSet=new AnimatorSet();
                     // AnimatorSet.setDuration overrides each child's duration, so all four
                     // animators run for 10 s rather than 500 ms.
-                    animal.setDuration(10000);
-                    animal.playTogether(oaScaleX,oaScaleY,oaTranslationY,oaTranslationX);//同时播放
-                    animal.addListener(new AnimatorListenerAdapter() {
+                    animSet.setDuration(10000);
+                    animSet.playTogether(oaScaleX,oaScaleY,oaTranslationY,oaTranslationX);//同时播放
+                    animSet.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             // Resetting scale and translation lets the next photo start at full
@@ -313,15 +313,15 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                             System.gc();
                         }
                     });
-                    animal.start();
+                    animSet.start();
                 }
             }, 200);
         }
         @Override
-        public void onResult(int className, String path) {
-            // className 0 adds a photo and 1 a video, and isVideo follows the last added item.
+        public void onResult(int type, String path) {
+            // type 0 adds a photo and 1 a video, and isVideo follows the last added item.
             // Other values are ignored.
-            switch(className){
+            switch(type){
             case 0:
                 mShowPhotoView.addData(path);
                 mShowPhotoView.isVideo=false;

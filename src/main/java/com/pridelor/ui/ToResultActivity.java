@@ -28,9 +28,9 @@ public class ToResultActivity extends BaseActivity{
         Intent it=getIntent();
         mInfo=(PawnResultInfo) it.getSerializableExtra(INFO);
         setTitle();
-        // fillData must run before fillRows and before the server request, since both write into
+        // findViews must run before fillRows and before the server request, since both write into
         // the views it looks up.
-        fillData();
+        findViews();
         fillRows(mInfo);
         // The reply arrives through mHandler as what RESULT. Its obj must be non-null because
         // toString is called on it.
@@ -43,7 +43,7 @@ public class ToResultActivity extends BaseActivity{
         TextView titleView=(TextView) findViewById(R.id.tv_top_title);
         titleView.setText(getString(R.string.text_ddbg));
     }
-    private void fillData() {
+    private void findViews() {
         TextView tv1=(TextView) findViewById(R.id.ass_result_line1);
         TextView tv2=(TextView) findViewById(R.id.ass_result_line2);
         TextView tv3=(TextView) findViewById(R.id.ass_result_line3);

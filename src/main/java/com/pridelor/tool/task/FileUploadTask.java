@@ -147,8 +147,8 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Void> {
 						baos.write(b, 0, len);
 					}
 					// An empty string is added when the body lacks result.Id.
-					String resultUrl = getResultUrl(baos.toString());
-					mResultList.add(resultUrl);
+					String resultId = getResultId(baos.toString());
+					mResultList.add(resultId);
 					L.e("doInBackground_read:"
 							+ (System.currentTimeMillis() - startTime));
 					// A non-JSON body throws here, after the result was already added, and onError
@@ -159,7 +159,7 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Void> {
 					L.e("doInBackground_read", mResultJson.toString());
 				}
 
-				Log.i("SettingActivity_AsyncTask", serverResponseCode + "-"
+				Log.i("FileUploadTask", serverResponseCode + "-"
 						+ serverResponseMessage);
 
 				fileInputStream.close();
@@ -188,14 +188,14 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Void> {
 	/**
 	 * 从服务器返回的JSON中取出result对象的Id.
 	 */
-	private String getResultUrl(String result) {
-		String url = "";
+	private String getResultId(String result) {
+		String id = "";
 		try {
-			url = new JSONObject(result).getJSONObject("result").getString("Id");
+			id = new JSONObject(result).getJSONObject("result").getString("Id");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return url;
+		return id;
 	}
 
 	/**

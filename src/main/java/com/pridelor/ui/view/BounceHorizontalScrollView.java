@@ -24,9 +24,9 @@ public class BounceHorizontalScrollView extends HorizontalScrollView {
     private static final String      TAG                = BounceHorizontalScrollView.class.getName();
 
     /**
-     * Despite the name, this is the extra horizontal overscroll in pixels allowed past each end.
+     * The extra horizontal overscroll in pixels allowed past each end.
      */
-    private static final int         MAX_SCROLL_HEIGHT  = 280;
+    private static final int         MAX_OVERSCROLL_X   = 280;
 
     // 填充View的宽度
     private int                      mFillViewWidth;
@@ -305,7 +305,7 @@ public class BounceHorizontalScrollView extends HorizontalScrollView {
     @Override
     protected boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY,
             int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
-        // 水平方向两端额外允许 MAX_SCROLL_HEIGHT 的越界距离，实现回弹效果
+        // 水平方向两端额外允许 MAX_OVERSCROLL_X 的越界距离，实现回弹效果
 
         int newScrollX = scrollX + deltaX;
         // Vertical limits are the base ones, without the extra margin.
@@ -314,8 +314,8 @@ public class BounceHorizontalScrollView extends HorizontalScrollView {
 
         // The horizontal range is widened by 280px each side so a drag can pass either end and
         // spring back. With scrollRangeX 1000 and no base overscroll, the limits are -280 to 1280.
-        final int left = -maxOverScrollX - MAX_SCROLL_HEIGHT;
-        final int right = maxOverScrollX + scrollRangeX + MAX_SCROLL_HEIGHT;
+        final int left = -maxOverScrollX - MAX_OVERSCROLL_X;
+        final int right = maxOverScrollX + scrollRangeX + MAX_OVERSCROLL_X;
 
         boolean clampedX = false;
         if (newScrollX > right) {

@@ -96,13 +96,13 @@ public class CameraView extends SurfaceView implements Callback {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if (changed) {
-			SurfaceHolder mSurfaceHolder = getHolder();
+			SurfaceHolder holder = getHolder();
 			// The fixed buffer size is screen width plus status bar height by screen height.
-			mSurfaceHolder.addCallback(this);
+			holder.addCallback(this);
 			/**
 			 * 为真实屏幕分辨率
 			 */
-			mSurfaceHolder.setFixedSize(screen_w + ScreenUtils.getStatusHeight(getContext()), screen_h);// 设置分辨率
+			holder.setFixedSize(screen_w + ScreenUtils.getStatusHeight(getContext()), screen_h);// 设置分辨率
 		}
 	}
 
@@ -144,11 +144,11 @@ public class CameraView extends SurfaceView implements Callback {
 
 	private void initCamera() {
 		Parameters params = mCamera.getParameters();
-		List<Size> PreviewSizes = params.getSupportedPreviewSizes();
-		previewSize = PreviewSizes.get(0).width > PreviewSizes.get(PreviewSizes.size() - 1).width ? PreviewSizes.get(0) : PreviewSizes.get(PreviewSizes.size() - 1);
-		Log.i("size", PreviewSizes.get(0).width + "-" + PreviewSizes.get(0).height);
-		Log.i("size", PreviewSizes.get(PreviewSizes.size() - 1).width + "-" + PreviewSizes.get(PreviewSizes.size() - 1).height);
-		previewSize = getOptimalPreviewSize(mRequestedPreviewWidth, mRequestedPreviewHeight, PreviewSizes);
+		List<Size> previewSizes = params.getSupportedPreviewSizes();
+		previewSize = previewSizes.get(0).width > previewSizes.get(previewSizes.size() - 1).width ? previewSizes.get(0) : previewSizes.get(previewSizes.size() - 1);
+		Log.i("size", previewSizes.get(0).width + "-" + previewSizes.get(0).height);
+		Log.i("size", previewSizes.get(previewSizes.size() - 1).width + "-" + previewSizes.get(previewSizes.size() - 1).height);
+		previewSize = getOptimalPreviewSize(mRequestedPreviewWidth, mRequestedPreviewHeight, previewSizes);
 		params.setPreviewSize(previewSize.width, previewSize.height);
 		List<Size> supportedPictureSizes = params.getSupportedPictureSizes();
 		picSize = params.getSupportedPictureSizes().get(0);

@@ -31,9 +31,9 @@ public class RightMenuView extends LinearLayout{
 
 	private ListView mRightMenuList;
 	private RightMenuViewAdapter mAdapter;
-	private View mMyRecordSW,mArrows;//我的记录开关键
+	private View mMyRecordSW,mArrow;//我的记录开关键
 	
-	boolean flag;	
+	boolean isFolded;	
 	public RightMenuView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -45,7 +45,7 @@ public class RightMenuView extends LinearLayout{
 		// switch is the arrow that gets rotated.
 		mRightMenuList = (ListView) findViewById(R.id.lv_rightmenu);
 		mMyRecordSW = findViewById(R.id.ac_menu_right_sw);
-		mArrows=((ViewGroup)mMyRecordSW).getChildAt(1);
+		mArrow=((ViewGroup)mMyRecordSW).getChildAt(1);
 		measureChild(mRightMenuList, widthMeasureSpec, heightMeasureSpec);
 	}
 	
@@ -68,13 +68,13 @@ public class RightMenuView extends LinearLayout{
 	 * 执行动画
 	 */
 	protected void startAnim() {
-		// When flag is false, the top padding goes from 0 to minus the list height, which pushes
+		// When isFolded is false, the top padding goes from 0 to minus the list height, which pushes
 		// the rows up out of sight, and the arrow turns to -90. Otherwise the list reopens and the
 		// arrow goes back to 0. For example, a 600 px list animates its padding from 0 to -600
 		// over 300 ms.
-		if(!flag) initAnim(0, mRightMenuList.getMeasuredHeight(),-90);
+		if(!isFolded) initAnim(0, mRightMenuList.getMeasuredHeight(),-90);
 		else initAnim(mRightMenuList.getMeasuredHeight(), 0,0);
-		flag=!flag?true:false;
+		isFolded=!isFolded;
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class RightMenuView extends LinearLayout{
 		});
 		// Starting from the current rotation keeps the arrow from jumping if the switch is tapped
 		// mid-animation. The arrow runs 400 ms against the list's 300 ms.
-		ObjectAnimator anim2=ObjectAnimator.ofFloat(mArrows, "rotation",  ViewHelper.getRotation(mArrows),rotation);
+		ObjectAnimator anim2=ObjectAnimator.ofFloat(mArrow, "rotation",  ViewHelper.getRotation(mArrow),rotation);
 		anim2.setDuration(400);
 		anim2.start();
 		anim.start();

@@ -102,13 +102,13 @@ public class SelectClassView extends RelativeLayout {
 		mAdapter = new GalleryAdapter();
 		
 		//这里我把图片存放在里array
-		TypedArray obtainTypedArray = getResources().obtainTypedArray(R.array.img_class_res);
-		int length = obtainTypedArray.length();
+		TypedArray images = getResources().obtainTypedArray(R.array.img_class_res);
+		int length = images.length();
 		classTitlesRes = new int[length];
 		for(int i=0;i < length;i++){
-			classTitlesRes[i] = obtainTypedArray.getResourceId(i, 0);
+			classTitlesRes[i] = images.getResourceId(i, 0);
 		}
-		obtainTypedArray.recycle();
+		images.recycle();
 		
 		classTitles = getResources().getStringArray(R.array.text_class);
 		
@@ -198,9 +198,9 @@ public class SelectClassView extends RelativeLayout {
 				holder.iv = iv;
 				convertView.setTag(holder);
 			}
-			ViewHolder mHolder = (ViewHolder) convertView.getTag();
+			ViewHolder holder = (ViewHolder) convertView.getTag();
 			//循环显示图片
-			mHolder.iv.setImageResource(classTitlesRes[position%classTitlesRes.length]);
+			holder.iv.setImageResource(classTitlesRes[position%classTitlesRes.length]);
 			return convertView;
 		}
 	}

@@ -272,41 +272,41 @@ public class ShowPhotoView extends LinearLayout {
 				holder.iv_remove = iv_remove;
 				convertView.setTag(holder);
 			}
-			final ViewHolder mHolder = (ViewHolder) convertView.getTag();
+			final ViewHolder holder = (ViewHolder) convertView.getTag();
 			final String path = mDataPaths.get(position);
-			L.i(mHolder.iv_photo.getWidth()+"-"+mHolder.iv_photo.getHeight());
+			L.i(holder.iv_photo.getWidth()+"-"+holder.iv_photo.getHeight());
 			
 			// Bitmaps are cached by path, so rebinding a row does not decode the file again. The
 			// cache is cleared only by setData(null) or by removal.
 			if(!mBtMap.containsKey(path)){
 				int pix = (int) (screen_h/8.5);
-				ImageSize mImageSize = new ImageSize(pix, pix);
+				ImageSize imageSize = new ImageSize(pix, pix);
 				// The image loads into a NonViewAware whose side is screen_h/8.5, the row height,
 				// so the loader is not tied to the recycled ImageView. The bitmap is set in the
 				// callback.
-				ImageAware mImageAware = new NonViewAware(mImageSize,ViewScaleType.FIT_INSIDE);
-				 mLoader.displayImage("file://"+path, mImageAware, mOptions,new SimpleImageLoadingListener(){
+				ImageAware imageAware = new NonViewAware(imageSize,ViewScaleType.FIT_INSIDE);
+				 mLoader.displayImage("file://"+path, imageAware, mOptions,new SimpleImageLoadingListener(){
 					 public void onLoadingComplete(String imageUri,View view, android.graphics.Bitmap loadedImage) {
 						mBtMap.put(path, loadedImage);
-						mHolder.iv_photo.setImageBitmap(mBtMap.get(path));
+						holder.iv_photo.setImageBitmap(mBtMap.get(path));
 					};
 				 });
 			 }else{
-				mHolder.iv_photo.setImageBitmap(mBtMap.get(path));
+				holder.iv_photo.setImageBitmap(mBtMap.get(path));
 			 }
 			
-			mHolder.iv_remove.setTag(path);
+			holder.iv_remove.setTag(path);
 			RemoveOnClickListener removeClick = new RemoveOnClickListener();
 			// The index is fixed when the row is bound. A removal shifts later rows until the
 			// adapter binds them again.
 			removeClick.position = position;
-			mHolder.iv_remove.setOnClickListener(removeClick);
+			holder.iv_remove.setOnClickListener(removeClick);
 			
 			// An empty path keeps its slot in the Gallery but is hidden.
 			if(TextUtils.isEmpty(path)){
-				mHolder.root.setVisibility(INVISIBLE);
+				holder.root.setVisibility(INVISIBLE);
 			}else{
-				mHolder.root.setVisibility(VISIBLE);
+				holder.root.setVisibility(VISIBLE);
 			}
 			
 			return convertView;
