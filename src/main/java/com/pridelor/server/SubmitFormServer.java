@@ -12,6 +12,8 @@ import com.pridelor.tool.HttpUtils;
 import com.pridelor.tool.L;
 import com.pridelor.tool.LocationTool;
 import com.pridelor.tool.T;
+import com.pridelor.ui.FormWebViewActivity;
+import com.pridelor.ui.ToResultActivity;
 
 import java.util.List;
 
@@ -59,22 +61,22 @@ public class SubmitFormServer {
 
 				@Override
 				public void onRequestComplete(String result) {
-					// "evaluationInfo" is sent to the handler as message 6 with an
-					// AssessResultInfo, and any other route as message 7 with a PawnResultInfo.
+					// "evaluationInfo" is sent to the handler as ASSESS_TO_RESULT with an
+					// AssessResultInfo, and any other route as PAWN_TO_RESULT with a PawnResultInfo.
 					// The object is null when parsing failed, so the handler must check it.
 					if ("evaluationInfo".equals(route)) {
 						AssessResultInfo resultInfo = mJsonParse
 								.parseAssessResult(result);
 						 
 						mHandler.sendMessage(mHandler.obtainMessage(
-								6,
+								FormWebViewActivity.ASSESS_TO_RESULT,
 								resultInfo));
 					} else {
 						PawnResultInfo resultInfo = mJsonParse
 								.parsePawnResult(result);
 						 
 						mHandler.sendMessage(mHandler.obtainMessage(
-								7,
+								FormWebViewActivity.PAWN_TO_RESULT,
 								resultInfo));
 					}
 					L.i("result---->" + result);
@@ -175,7 +177,7 @@ public class SubmitFormServer {
 	 */
 	public void getPawnResult(final String id) {
 		// id must be the one the server returned after the pawn submission. The reply is delivered
-		// as message 0 carrying the pgresult string.
+		// as ToResultActivity.RESULT carrying the pgresult string.
 		JSONObject jsonObject = new JSONObject();
 		JSONObject base = new JSONObject();
 
@@ -203,7 +205,7 @@ public class SubmitFormServer {
 					// the handler gets no message in either case.
 					if (data != null) {
 						mHandler.sendMessage(mHandler
-								.obtainMessage(0, data));
+								.obtainMessage(ToResultActivity.RESULT, data));
 					}
 				}
 

@@ -2,6 +2,8 @@ package com.pridelor.tool;
 
 import android.os.Handler;
 
+import com.pridelor.ui.FormWebViewActivity;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,8 +12,8 @@ import org.json.JSONObject;
  */
 public class WebViewCallBack {
 	/**
-	 * Each script call becomes a message with what codes 3, 5, 8 or 9, which the receiving Handler
-	 * must use too.
+	 * Each script call becomes a message with one of FormWebViewActivity's codes, which its Handler
+	 * reads.
 	 */
 	private Handler mHandler;
 	
@@ -37,18 +39,18 @@ public class WebViewCallBack {
 			formDataStr = formData.toString();
 		}
 		// The payload order is {data object as string or null, route}.
-		mHandler.sendMessage(mHandler.obtainMessage(3, new String[]{formDataStr,route}));
+		mHandler.sendMessage(mHandler.obtainMessage(FormWebViewActivity.SET_JS_PARAM, new String[]{formDataStr,route}));
 	}
 	
 	public void Alert(String message) {
-		mHandler.sendMessage(mHandler.obtainMessage(5, message));
+		mHandler.sendMessage(mHandler.obtainMessage(FormWebViewActivity.ALERT, message));
 	}
 	
 	public void showLoading() {
-		mHandler.sendMessage(mHandler.obtainMessage(8));
+		mHandler.sendMessage(mHandler.obtainMessage(FormWebViewActivity.SHOWLOADING));
 	}
 	
 	public void hideLoading() {
-		mHandler.sendMessage(mHandler.obtainMessage(9));
+		mHandler.sendMessage(mHandler.obtainMessage(FormWebViewActivity.HIDELOADING));
 	}
 }

@@ -203,11 +203,11 @@ public class FormWebViewActivity extends BaseActivity {
 		AssessResultInfo info = (AssessResultInfo) result;
 		Map<String, List<String>> map = VisibleRowTool.getData(this,
 				mHtml5Param, mType, false);
-		info.setKeys(map.get("key"));
-		info.setValues(map.get("values"));
+		info.setKeys(map.get(VisibleRowTool.KEYS));
+		info.setValues(map.get(VisibleRowTool.VALUES));
 		info.setType(mType);
 		info.setPath(getPath());
-		intent.putExtra("info", info);
+		intent.putExtra(ResultActivity.INTENT_INFO, info);
 		setImagePathToIntent(intent);
 		startActivity(intent);
 		// Finishing removes the form, so Back from the result screen skips it.
@@ -216,7 +216,7 @@ public class FormWebViewActivity extends BaseActivity {
 
 	private void setImagePathToIntent(Intent intent) {
 		if (mImageNativePaths != null) {
-			intent.putExtra("img", mImageNativePaths.get(0));
+			intent.putExtra(ResultActivity.INTENT_IMG, mImageNativePaths.get(0));
 		}
 	}
 
@@ -225,8 +225,8 @@ public class FormWebViewActivity extends BaseActivity {
 		PawnResultInfo info = (PawnResultInfo) result;
 		Map<String, List<String>> map = VisibleRowTool.getData(this,
 				mHtml5Param, mType, true);
-		info.setKeys(map.get("key"));
-		info.setValues(map.get("values"));
+		info.setKeys(map.get(VisibleRowTool.KEYS));
+		info.setValues(map.get(VisibleRowTool.VALUES));
 		info.setType(mType);
 		info.setPath(getPath());
 

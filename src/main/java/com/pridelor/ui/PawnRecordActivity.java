@@ -108,7 +108,7 @@ public class PawnRecordActivity extends BaseActivity {
 	
 	private void startResultActivity(PawnResultInfo info){
 		Intent intent = new Intent(this , ToResultActivity.class);
-		intent.putExtra("info", info);
+		intent.putExtra(ToResultActivity.INFO, info);
 		startActivity(intent);
 	}
 

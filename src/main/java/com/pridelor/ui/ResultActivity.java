@@ -99,8 +99,8 @@ public class ResultActivity extends BaseActivity {
                 // FormWebViewActivity along with type and title.
                 Intent it=getIntent();
                 it.setClass(ResultActivity.this, FormWebViewActivity.class);
-                it.putExtra("type", mInfo.getType());
-                it.putExtra("title", getString(R.string.title_jrdd));
+                it.putExtra(FormWebViewActivity.TYPE, mInfo.getType());
+                it.putExtra(FormWebViewActivity.TITLE, getString(R.string.title_jrdd));
                 startActivity(it);
                 break;
             }

@@ -232,14 +232,14 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
     }
     private void startFormActivity() {
         Intent it=new Intent(this,FormWebViewActivity.class);
-        it.putExtra("title",mTitle);
+        it.putExtra(FormWebViewActivity.TITLE,mTitle);
         if(isRecorded)
-            it.putExtra("vedio_url", mCameraView.getVideoFileName());
-        it.putExtra("type",mSelectClassView.getType());
+            it.putExtra(FormWebViewActivity.VIDEO_PATHS, mCameraView.getVideoFileName());
+        it.putExtra(FormWebViewActivity.TYPE,mSelectClassView.getType());
         if(mShowPhotoView.getDataList()!=null&&mShowPhotoView.getDataList().size()!=0){
                 // The cast requires getDataList to return an ArrayList at run time, otherwise it
                 // throws ClassCastException.
-                it.putStringArrayListExtra("imge_url", (ArrayList<String>) mShowPhotoView.getDataList());
+                it.putStringArrayListExtra(FormWebViewActivity.IMAGE_PATHS, (ArrayList<String>) mShowPhotoView.getDataList());
         }
         startActivity(it);
     }
@@ -319,14 +319,14 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
         }
         @Override
         public void onResult(int type, String path) {
-            // type 0 adds a photo and 1 a video, and isVideo follows the last added item.
+            // A photo or a video is added, and isVideo follows the last added item.
             // Other values are ignored.
             switch(type){
-            case 0:
+            case CameraView.TYPE_PHOTO:
                 mShowPhotoView.addData(path);
                 mShowPhotoView.isVideo=false;
                 break;
-            case 1:
+            case CameraView.TYPE_VIDEO:
                 mShowPhotoView.addData(path);
                 mShowPhotoView.isVideo=true;
                 break;

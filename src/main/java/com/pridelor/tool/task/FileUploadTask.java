@@ -138,7 +138,7 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Void> {
 				int serverResponseCode = connection.getResponseCode();
 				String serverResponseMessage = connection.getResponseMessage();
 				// Only 200 responses add to mResultList, so its indexes need not match mPathList.
-				if (serverResponseCode == 200) {
+				if (serverResponseCode == HttpURLConnection.HTTP_OK) {
 					InputStream is = connection.getInputStream();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					byte[] b = new byte[20 * 1024]; //20k

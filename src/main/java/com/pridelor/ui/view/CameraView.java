@@ -175,8 +175,8 @@ public class CameraView extends SurfaceView implements Callback {
 		List<String> supportedFocusModes = params.getSupportedFocusModes();
 		for (String s : supportedFocusModes) {
 			// Continuous focus is set only if the device lists it.
-			if (s.equals("continuous-picture"))
-				params.setFocusMode("continuous-picture");
+			if (s.equals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
+				params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 		}
 		params.setZoom(0);
 		// setRotation tags the saved JPEG, and setDisplayOrientation turns the preview to

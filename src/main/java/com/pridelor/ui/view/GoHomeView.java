@@ -23,7 +23,7 @@ public class GoHomeView extends RelativeLayout {
 				// this screen is finished.
 				Activity act = (Activity) GoHomeView.this.getContext();
 				Intent intent = new Intent(getContext(), MainActivity.class);
-				intent.putExtra("closemenu", true);
+				intent.putExtra(MainActivity.CLOSE_MENU, true);
 				act.startActivity(intent);
 				act.finish();
 			}

@@ -122,10 +122,10 @@ public class LeftMenuView extends LinearLayout {
 					// MainActivity. Rows 2 to 5 open WebViewActivity with the row title and a
 					// fixed page.
 					if (position == 0) {
-						((MainActivity) getContext()).changeToFragment(0, strs[position]);
+						((MainActivity) getContext()).changeToFragment(MainActivity.FR_ASSESS, strs[position]);
 						((MainActivity) getContext()).showContent();
 					} else if (position == 1) {
-						((MainActivity) getContext()).changeToFragment(1, strs[position]);
+						((MainActivity) getContext()).changeToFragment(MainActivity.FR_PAWN, strs[position]);
 						((MainActivity) getContext()).showContent();
 					} else if (position == 2) {
 						Intent intent=new Intent(getContext(), WebViewActivity.class);

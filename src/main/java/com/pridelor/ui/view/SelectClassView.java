@@ -3,6 +3,7 @@ package com.pridelor.ui.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +18,6 @@ import com.pridelor.R;
 import com.pridelor.tool.ScreenUtils;
 
 public class SelectClassView extends RelativeLayout {
-	//键盘向左触发事件值
-	private static int LeftKeyCode = 21;
-	//键盘向右触发事件值
-	private static int RightKeyCode = 22;
 	
 	private BounceHorizontalScrollView mBounceHorizontalScrollView;
 	/**左键,右键,左键与右键中间的线**/
@@ -133,12 +130,10 @@ public class SelectClassView extends RelativeLayout {
 			final Object tag = v.getTag();
 			if(TAG_LAST.equals(tag)){
 				mBounceHorizontalScrollView.moveToLast();
-				// 21 and 22 match KeyEvent.KEYCODE_DPAD_LEFT and KEYCODE_DPAD_RIGHT, so the
-				// Gallery steps one item.
-				mGallery.onKeyDown(LeftKeyCode, null);//Gallery中的转换相应
+				mGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);//Gallery中的转换相应
 			}else if(TAG_NEXT.equals(tag)){
 				mBounceHorizontalScrollView.moveToNext();
-				mGallery.onKeyDown(RightKeyCode, null);//Gallery中的转换相应
+				mGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);//Gallery中的转换相应
 			}
 		}
 	};

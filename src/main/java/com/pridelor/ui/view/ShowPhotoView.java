@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,10 +39,6 @@ import java.util.List;
 import java.util.Map;
 
 public class ShowPhotoView extends LinearLayout {
-	//键盘向左触发事件值
-	private static int LeftKeyCode = 21;
-	//键盘向右触发事件值
-	private static int RightKeyCode = 22;
 	
 	/**左键,右键,中间的线**/
 	private View mLast,mNext,mLine;
@@ -171,7 +168,7 @@ public class ShowPhotoView extends LinearLayout {
 		if(mAdapter!=null){
 			mAdapter.notifyDataSetChanged();
 			// After a refresh, steps the Gallery one item right, as a DPAD right key press would.
-			mGallery.onKeyDown(RightKeyCode, null);
+			mGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 		}
 	}
 	
@@ -204,9 +201,9 @@ public class ShowPhotoView extends LinearLayout {
 		public void onClick(View v) {
 			final Object tag = v.getTag();
 			if(TAG_LAST.equals(tag)){
-				mGallery.onKeyDown(LeftKeyCode, null);//Gallery中的转换相应
+				mGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);//Gallery中的转换相应
 			}else if(TAG_NEXT.equals(tag)){
-				mGallery.onKeyDown(RightKeyCode, null);//Gallery中的转换相应
+				mGallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);//Gallery中的转换相应
 			}
 		}
 	};
@@ -219,7 +216,7 @@ public class ShowPhotoView extends LinearLayout {
 				String path = mDataPaths.get(position);
 				
 				Intent intent = new Intent(getContext(),PreviewPhotoActivity.class);
-				intent.putExtra("path", path);
+				intent.putExtra(PreviewPhotoActivity.PHOTO_PATH, path);
 				getContext().startActivity(intent);
 			}
 		}
@@ -232,7 +229,7 @@ public class ShowPhotoView extends LinearLayout {
 				String path = tag.toString();
 				
 				Intent intent = new Intent(getContext(),PreviewPhotoActivity.class);
-				intent.putExtra("path", path);
+				intent.putExtra(PreviewPhotoActivity.PHOTO_PATH, path);
 				getContext().startActivity(intent);
 			}
 		}
