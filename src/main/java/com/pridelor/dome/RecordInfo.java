@@ -100,9 +100,6 @@ public class RecordInfo {
 		json.append("\"resalePrice\":");
 		json.append(JSONObject.quote(resalePrice) + ",");
 
-		json.append("\"resalePrice\":");
-		json.append(JSONObject.quote(resalePrice) + ",");
-
 		json.append("\"pawnPrice\":");
 		json.append(JSONObject.quote(pawnPrice));
 

@@ -131,7 +131,6 @@ public class SubmitFormServer {
 			JSONObject dataObject = new JSONObject(dataString);
 
 			JSONArray media = new JSONArray();
-			JSONObject v = new JSONObject();
 
 			// Videos are added before images. For example, one video id and two image ids give a
 			// media array of three entries, with the video first.

@@ -72,7 +72,6 @@ public class AlertLoadingDialogTool {
 		dialog.setCanceledOnTouchOutside(false);
 		LayoutInflater inflater = LayoutInflater.from(act);
 		View v = inflater.inflate(R.layout.dialog_loading, null);
-		act.getWindowManager().getDefaultDisplay();
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		v.setLayoutParams(lp);
@@ -80,7 +79,6 @@ public class AlertLoadingDialogTool {
 		// Kept in the static field so later calls can change the text without rebuilding.
 		tv = (TextView)v.findViewById(R.id.tv_dialog_text);
 		if(str !=null){
-			TextView tv = (TextView)v.findViewById(R.id.tv_dialog_text);
 			tv.setText(str);
 		}
 		

@@ -35,7 +35,7 @@ public class AssessRecordActivity extends BaseActivity {
 	private void check() {
 		// Shows the empty-record view for a null or empty list. Nothing here hides it again.
 		if(dataList==null||dataList.size()==0){
-			View v = (View) findViewById(R.id.record_null);
+			View v = findViewById(R.id.record_null);
 			v.setVisibility(View.VISIBLE);
 		}
 	}

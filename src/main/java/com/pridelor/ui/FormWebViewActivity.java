@@ -188,8 +188,7 @@ public class FormWebViewActivity extends BaseActivity {
 		if (mImageNativePaths != null) {
 			path = AuthenticateApplication.persistenceFilePath + "/"
 					+ System.currentTimeMillis() + ".jpg";
-			CopyFileTask c = new CopyFileTask(mImageNativePaths.get(0), path);
-			c.execute();
+			new CopyFileTask(mImageNativePaths.get(0), path).execute();
 		}
 
 		return path;

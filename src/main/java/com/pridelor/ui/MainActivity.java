@@ -116,9 +116,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void initView() {
 		mAnimView = (MainAnimView) findViewById(R.id.mainanimview);
 		mTitleView = (TextView) findViewById(R.id.tv_top_title);
-		mLeftMenu = (View) findViewById(R.id.left_menu_sw);
-		mRightMenu = (View) findViewById(R.id.right_menu_sw);
-		View bg = (View) findViewById(R.id.bg);
+		mLeftMenu = findViewById(R.id.left_menu_sw);
+		mRightMenu = findViewById(R.id.right_menu_sw);
+		View bg = findViewById(R.id.bg);
 		mAnimView.setBgView(bg);
 		mLeftMenu.setOnClickListener(this);
 		mRightMenu.setOnClickListener(this);

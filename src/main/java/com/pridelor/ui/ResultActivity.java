@@ -128,8 +128,7 @@ public class ResultActivity extends BaseActivity {
     }
     private Bitmap getBitmap() {
         View view=findViewById(R.id.screenshot);
-        Bitmap bitmap=ScreenshotTool.screenshot(view);
-        return bitmap;
+        return ScreenshotTool.screenshot(view);
     }
     private void showShare() {
         ShareSDK.initSDK(this);

@@ -128,7 +128,7 @@ public class BounceHorizontalScrollView extends HorizontalScrollView {
             mVisibleCount = getMeasuredWidth() % mItemHeight > 0 ? mVisibleCount + 1 : mVisibleCount;
 
             // 填充View的宽度：使第一个/最后一个Item能居中显示
-            mFillViewWidth = (int) (getMeasuredWidth() / 2 - mItemHeight / 2);
+            mFillViewWidth = getMeasuredWidth() / 2 - mItemHeight / 2;
 
             // 创建左侧GalleryView的FillView
             View view = new View(getContext());
@@ -285,7 +285,6 @@ public class BounceHorizontalScrollView extends HorizontalScrollView {
         float avgAlpha = 0.80f / count;
 
         ViewGroup rootView = (ViewGroup) getChildAt(0);
-        rootView.getChildAt(whichChild);
         // The first and last children are fill views; child i shows item i - 1.
         for (int i = 1; i < rootView.getChildCount() - 1; i++) {
             View view = rootView.getChildAt(i);

@@ -12,7 +12,6 @@ import android.hardware.Camera.PreviewCallback;
 import android.hardware.Camera.Size;
 import android.media.MediaRecorder;
 import android.media.ThumbnailUtils;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -106,9 +105,6 @@ public class CameraView extends SurfaceView implements Callback {
 		}
 	}
 
-	private void init() {
-	}
-
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		Log.i("surface", "surfaceCreated");
@@ -145,13 +141,12 @@ public class CameraView extends SurfaceView implements Callback {
 	private void initCamera() {
 		Parameters params = mCamera.getParameters();
 		List<Size> previewSizes = params.getSupportedPreviewSizes();
-		previewSize = previewSizes.get(0).width > previewSizes.get(previewSizes.size() - 1).width ? previewSizes.get(0) : previewSizes.get(previewSizes.size() - 1);
 		Log.i("size", previewSizes.get(0).width + "-" + previewSizes.get(0).height);
 		Log.i("size", previewSizes.get(previewSizes.size() - 1).width + "-" + previewSizes.get(previewSizes.size() - 1).height);
 		previewSize = getOptimalPreviewSize(mRequestedPreviewWidth, mRequestedPreviewHeight, previewSizes);
 		params.setPreviewSize(previewSize.width, previewSize.height);
 		List<Size> supportedPictureSizes = params.getSupportedPictureSizes();
-		picSize = params.getSupportedPictureSizes().get(0);
+		picSize = supportedPictureSizes.get(0);
 		// Screen height over width is compared with camera width over height, because camera sizes
 		// are landscape while the screen is portrait. For example, a 1080x1920 screen gives 1.778,
 		// and a 1280x720 picture size matches it with a difference of 0.
@@ -159,7 +154,7 @@ public class CameraView extends SurfaceView implements Callback {
 		// 100 is larger than any real difference, so the first size always replaces the default.
 		float ratio = 100;
 		for (Size size : supportedPictureSizes) {
-			float r = (float) (size.width * 1.0 / size.height * 1.0);
+			float r = (float) (size.width * 1.0 / size.height);
 			r = Math.abs(h_w - r);// 选宽高比最接近屏幕的
 			if (r < ratio) {
 				Log.i("for_picsize", size.width + "-" + size.height);
@@ -228,7 +223,6 @@ public class CameraView extends SurfaceView implements Callback {
 							// skipped once the surface or the camera is gone.
 							post(new Runnable() {
 								public void run() {
-									SystemClock.sleep(0);
 									if(!isSurfaceDestroyed && mCamera != null){
 									mCamera.startPreview();
 									}
@@ -352,7 +346,7 @@ public class CameraView extends SurfaceView implements Callback {
 		String absolutePath = null;
 		try {
 			// Returns null if the file cannot be created.
-			absolutePath = (File.createTempFile("/mov_", ".mp4", new File(AuthenticateApplication.persistenceFilePath)).getAbsolutePath());
+			absolutePath = File.createTempFile("/mov_", ".mp4", new File(AuthenticateApplication.persistenceFilePath)).getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -379,7 +373,6 @@ public class CameraView extends SurfaceView implements Callback {
 		}
 	};
 	public boolean cbflag;
-	boolean flag;
 
 	// 根据byte数组，生成文件(用在拍照)
 	private String savePhoto(byte[] data) {

@@ -32,7 +32,6 @@ public class MainAnimView extends RelativeLayout{
 	private boolean isMeasure;
 	private View bgView;//背景
 	private ViewGroup mShowView;//最后要显示的组
-	private int x,y;
 	public MainAnimView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -152,7 +151,6 @@ public class MainAnimView extends RelativeLayout{
 		
 		p= (Point)showTop.getTag();
 		anim=ObjectAnimator.ofFloat(showTop, "X", -showTop.getMeasuredWidth(),p.getX());
-		ObjectAnimator.ofFloat(showTop, "translationY", 0,(screen_w/2));
 		anim.setInterpolator(new OvershootInterpolator());
 		anim.setDuration(700);
 		anim.start();

@@ -75,12 +75,9 @@ public class SelectClassView extends RelativeLayout {
 		}
 		
 		// Centres the line under the row and straddles the row's bottom edge, then lifts it 6 px.
-		int root_w = mRoot.getMeasuredWidth()/2-mLine.getMeasuredWidth()/2;
-		int root_h = mRoot.getMeasuredHeight()-mLine.getMeasuredHeight()/2;
+		int left = mRoot.getMeasuredWidth()/2-mLine.getMeasuredWidth()/2;
+		int top = mRoot.getMeasuredHeight()-mLine.getMeasuredHeight()/2;
 		
-		int left,top;
-		left = root_w;
-		top = root_h;
 		mLine.layout(left, top-6, left+mLine.getMeasuredWidth(), top+mLine.getMeasuredHeight());
 	}
 	

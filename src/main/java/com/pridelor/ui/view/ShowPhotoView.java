@@ -177,12 +177,9 @@ public class ShowPhotoView extends LinearLayout {
 	 * @param path
 	 */
 	public void addData(String path){
-		int size = mDataPaths.size();
-		
 		mDataPaths.add(path);
 		
 		if(mAdapter!=null){
-			LayoutInflater.from(getContext()).inflate(R.layout.ac_showphoto_item, null);
 			mAdapter.notifyDataSetChanged();
 			// Moves to the newly appended last item, with animation.
 			mGallery.setSelection(mGallery.getCount()-1,true);
