@@ -354,14 +354,14 @@ public class CameraView extends SurfaceView implements Callback {
 	}
 
 	
-	private Camera.PreviewCallback cb = new PreviewCallback() {
+	private Camera.PreviewCallback mSaveFrameCallback = new PreviewCallback() {
 
 		@Override
 		public void onPreviewFrame( byte[] data, Camera camera) {
-			// One-shot: each time cbflag is set, only the next frame is converted to JPEG at
+			// One-shot: each time saveNextFrame is set, only the next frame is converted to JPEG at
 			// quality 100 and saved.
-			if(cbflag){
-				cbflag=false;
+			if(saveNextFrame){
+				saveNextFrame=false;
 				Camera.Parameters param= camera.getParameters();
 				  Size size= param.getPreviewSize();
 				YuvImage image=new YuvImage(data,param.getPreviewFormat(),size.width,size.height,null);
@@ -372,7 +372,7 @@ public class CameraView extends SurfaceView implements Callback {
 			}
 		}
 	};
-	public boolean cbflag;
+	public boolean saveNextFrame;
 
 	// 根据byte数组，生成文件(用在拍照)
 	private String savePhoto(byte[] data) {

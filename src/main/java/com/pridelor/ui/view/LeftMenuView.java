@@ -65,8 +65,8 @@ public class LeftMenuView extends LinearLayout {
 		 * hold more than six items.
 		 */
 		String[] strs = getResources().getStringArray(R.array.left_menu);
-		int[] non_icons = { R.drawable.write3, R.drawable.write2, R.drawable.write4, R.drawable.write5, R.drawable.write6, R.drawable.write7 };
-		int[] pot_icons = { R.drawable.blue03, R.drawable.blue02, R.drawable.blue04, R.drawable.blue05, R.drawable.blue06, R.drawable.blue07 };
+		int[] normal_icons = { R.drawable.write3, R.drawable.write2, R.drawable.write4, R.drawable.write5, R.drawable.write6, R.drawable.write7 };
+		int[] pressed_icons = { R.drawable.blue03, R.drawable.blue02, R.drawable.blue04, R.drawable.blue05, R.drawable.blue06, R.drawable.blue07 };
 		int checkedPosition = 0;
 
 		public LeftMenuAdapter() {
@@ -96,7 +96,7 @@ public class LeftMenuView extends LinearLayout {
 			TextView tv = (TextView) view.findViewById(R.id.tv_title);
 			final ImageView iv = (ImageView) view.findViewById(R.id.iv_icon);
 			tv.setText(strs[position]);
-			iv.setImageResource(non_icons[position]);
+			iv.setImageResource(normal_icons[position]);
 			view.setOnTouchListener(new OnTouchListener() {
 				
 				@Override
@@ -104,7 +104,7 @@ public class LeftMenuView extends LinearLayout {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						v.setBackgroundColor(Color.parseColor("#aa091324"));
-						iv.setImageResource(pot_icons[position]);
+						iv.setImageResource(pressed_icons[position]);
 						break;
 					case MotionEvent.ACTION_UP:
 						break;

@@ -40,30 +40,30 @@ public class PawnView extends RelativeLayout implements View.OnClickListener{
 	
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int w,h;
+		int left,top;
 		super.onLayout(changed, l, t, r, b);
 		// Offsets come from the screen size, not this view's bounds, so the children are centered
 		// only when this view spans the full screen width. For example, on a 1080x1920 screen with
 		// a 400x200 top child: left 340, top 240, bottom 440.
-		w=screen_w/2-mTop.getMeasuredWidth()/2;
-		h=screen_h/8;
-		r=w+mTop.getMeasuredWidth();
-		b=h+mTop.getMeasuredHeight();
-		mTop.layout(w, h, r, b);
+		left=screen_w/2-mTop.getMeasuredWidth()/2;
+		top=screen_h/8;
+		r=left+mTop.getMeasuredWidth();
+		b=top+mTop.getMeasuredHeight();
+		mTop.layout(left, top, r, b);
 		
-		w=screen_w/2-mCenter.getMeasuredWidth()/2;
+		left=screen_w/2-mCenter.getMeasuredWidth()/2;
 		// The gap above the center child is screen_h/15, which is 128 px at 1920. The gap above
 		// the bottom child is screen_h/9, which is 213 px.
-		h=b+screen_h/15;
-		r=w+mCenter.getMeasuredWidth();
-		b=h+mCenter.getMeasuredHeight();
-		mCenter.layout(w, h, r, b);
+		top=b+screen_h/15;
+		r=left+mCenter.getMeasuredWidth();
+		b=top+mCenter.getMeasuredHeight();
+		mCenter.layout(left, top, r, b);
 		
-		w=screen_w/2-mBottom.getMeasuredWidth()/2;
-		h=b+screen_h/9;
-		r=w+mBottom.getMeasuredWidth();
-		b=h+mBottom.getMeasuredHeight();
-		mBottom.layout(w, h, r, b);
+		left=screen_w/2-mBottom.getMeasuredWidth()/2;
+		top=b+screen_h/9;
+		r=left+mBottom.getMeasuredWidth();
+		b=top+mBottom.getMeasuredHeight();
+		mBottom.layout(left, top, r, b);
 	}
 
 	@Override

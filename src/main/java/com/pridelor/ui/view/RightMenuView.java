@@ -106,8 +106,8 @@ public class RightMenuView extends LinearLayout{
 		 * titles must have at most three entries, because both icon arrays hold exactly three.
 		 */
 		private String[] titles=getResources().getStringArray(R.array.right_menu);
-		private int[]non_icons={R.drawable.write2,R.drawable.write3,R.drawable.write4};
-		private int[]pot_icons={R.drawable.blue02,R.drawable.blue03,R.drawable.blue04};
+		private int[]normal_icons={R.drawable.write2,R.drawable.write3,R.drawable.write4};
+		private int[]pressed_icons={R.drawable.blue02,R.drawable.blue03,R.drawable.blue04};
 		
 		@Override
 		public int getCount() {
@@ -132,14 +132,14 @@ public class RightMenuView extends LinearLayout{
 			TextView tv=(TextView) view.findViewById(R.id.tv_title);
 			final ImageView iv=(ImageView) view.findViewById(R.id.iv_icon);
 			tv.setText(titles[position]);
-			iv.setImageResource(non_icons[position]);
+			iv.setImageResource(normal_icons[position]);
 			view.setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						v.setBackgroundColor(Color.parseColor("#aa091324"));
-						iv.setImageResource(pot_icons[position]);
+						iv.setImageResource(pressed_icons[position]);
 						break;
 
 					default:

@@ -159,11 +159,11 @@ public class ScanView extends RelativeLayout{
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		int w=mTop.getMeasuredWidth()/2-mFindView.getMeasuredWidth()/2;
+		int left=mTop.getMeasuredWidth()/2-mFindView.getMeasuredWidth()/2;
 		// The square frame's width is used for the vertical centering too, and then the frame is
 		// shifted 48 px down.
-		int h=mTop.getMeasuredHeight()/2-mFindView.getMeasuredWidth()/2+48;
-		mFindView.layout(w, h, w+mFindView.getMeasuredWidth(), h+mFindView.getMeasuredHeight());
+		int top=mTop.getMeasuredHeight()/2-mFindView.getMeasuredWidth()/2+48;
+		mFindView.layout(left, top, left+mFindView.getMeasuredWidth(), top+mFindView.getMeasuredHeight());
 	}
 	
 	/**
