@@ -26,7 +26,7 @@ public class VisibleRowTool {
 	 * @param item 详细名称
 	 * @return	 map键 key表示设置模块中可见每行的key值 values表示设置模块中可见每行的value值
 	 */
-	public static Map<String,List<String>> getData(Context context,String str,String item,boolean isPawn){
+	public static Map<String,List<String>> getData(Context context,String formData,String item,boolean isPawn){
 		// The result always holds both KEYS and VALUES lists. They are empty when item matches no
 		// branch or a branch that adds no rows.
 		Map<String,List<String>> dataMap = new HashMap<String,List<String>>();
@@ -35,10 +35,10 @@ public class VisibleRowTool {
 		List<String> values = new ArrayList<String>();
 		JSONObject json = null;
 		try {
-			json = new JSONObject(str);
+			json = new JSONObject(formData);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			// Unparseable str returns null rather than an empty map, so callers must check for
+			// Unparseable formData returns null rather than an empty map, so callers must check for
 			// null.
 			return null;
 		}

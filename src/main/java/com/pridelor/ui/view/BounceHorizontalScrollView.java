@@ -278,11 +278,11 @@ public class BounceHorizontalScrollView extends HorizontalScrollView {
     @SuppressLint("NewApi")
     private void scrollChangeItem(int whichChild) {
         // 可显示个数的一半
-        int count = mVisibleCount / 2;
+        int halfVisible = mVisibleCount / 2;
         // With 6 visible items the step is 0.8/3 ≈ 0.27, so neighbours get about 0.73, 0.47 and
         // 0.2. When fewer than 2 are visible the step is infinite and only the selected item is
         // updated.
-        float avgAlpha = 0.80f / count;
+        float avgAlpha = 0.80f / halfVisible;
 
         ViewGroup rootView = (ViewGroup) getChildAt(0);
         // The first and last children are fill views; child i shows item i - 1.

@@ -76,7 +76,7 @@ public class ScanView extends RelativeLayout{
 		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
 	};
 	boolean canScan=true;
-	int i;
+	int frameCount;
 	private Camera.PreviewCallback mPreviewCallback=new Camera.PreviewCallback() {
 		@Override
 		public void onPreviewFrame(byte[] data, Camera camera) {
@@ -84,7 +84,7 @@ public class ScanView extends RelativeLayout{
 			// Once a frame is taken, further frames are skipped until the posted runnable sets
 			// canScan back after 10000 ms. mHandler must be non-null.
 			if(canScan){
-				L.i(""+ ++i);
+				L.i(""+ ++frameCount);
 				canScan=false;
 				mHandler.postDelayed(new Runnable() {
 					@Override
