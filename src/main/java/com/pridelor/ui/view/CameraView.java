@@ -467,7 +467,7 @@ public class CameraView extends SurfaceView implements Callback {
 	 * onChangeData fires once a file is written.
 	 */
 	public interface CallBack {
-		public void onResult(int type, String resultUrl);
+		public void onResult(int type, String path);
 
 		public void onChangeData();
 
